@@ -1,0 +1,7 @@
+package com.TelnoFen.node.event;
+
+/**
+ * Common base type for the event classes; it holds no state.
+ */
+public class BaseEvent {
+}

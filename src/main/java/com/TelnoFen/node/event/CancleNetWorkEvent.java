@@ -1,0 +1,7 @@
+package com.TelnoFen.node.event;
+
+/**
+ * Marker event with no fields; the type alone carries the meaning.
+ */
+public class CancleNetWorkEvent extends BaseEvent {
+}

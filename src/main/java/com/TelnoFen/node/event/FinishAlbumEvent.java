@@ -1,0 +1,7 @@
+package com.TelnoFen.node.event;
+
+/**
+ * 完成选择
+ */
+public class FinishAlbumEvent extends BaseEvent {
+}

@@ -1,0 +1,7 @@
+package com.TelnoFen.node.event;
+
+/**
+ * 支付成功事件
+ */
+public class PaySuccessEvent extends BaseEvent {
+}

@@ -1,0 +1,25 @@
+package com.TelnoFen.node.ui.widget;
+
+/**
+ * Wheel items adapter interface.
+ */
+public interface WheelAdapter {
+    /**
+     * Gets items count
+     * @return the count of wheel items
+     */
+    int getItemsCount();
+    
+    /**
+     * Gets a wheel item by index.
+     * 
+     * @param index the item index
+     * @return the wheel item text
+     */
+    String getItem(int index);
+
+	/**
+	 * Gets the maximum length of the wheel items.
+	 */
+	int getMaximumLength();
+}
