@@ -6,6 +6,7 @@ package com.TelnoFen.node.bean;
 public class RetGrade {
 
     public String mt;
+    public int mtFlag;
     public String carCode;
     public int carCodeFalg;
     public String manCode;

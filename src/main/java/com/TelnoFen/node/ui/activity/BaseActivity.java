@@ -79,7 +79,7 @@ public class BaseActivity extends FragmentActivity {
                 if (Constants.JsonTaskFilter.equals(paramError.getUrl())) {
                     ToastUtil.showToast("任务ID输入错误");
                     return;
-                } else if (Constants.JsonFriendFliter.equals(paramError
+                } else if (Constants.JsonFriendFilter.equals(paramError
                         .getUrl())) {
                     ToastUtil.showToast("用户ID错误");
                     return;

@@ -18,7 +18,7 @@ import com.TelnoFen.node.event.OnItemValueSetListener;
 import com.TelnoFen.node.event.TaskOperation;
 import com.TelnoFen.node.event.UICallBack;
 import com.TelnoFen.node.ui.activity.BaseActivity;
-import com.TelnoFen.node.ui.activity.ImageGalleryActivity;
+import com.TelnoFen.node.ui.activity.ImagePagerActivity;
 import com.TelnoFen.node.ui.activity.UserInfoActivity;
 import com.TelnoFen.node.ui.adapter.ListItemAdapter;
 import com.TelnoFen.node.ui.adapter.NoScrollGridAdapter;
@@ -156,9 +156,9 @@ public class UserTaskFragment extends BaseFragment implements PullToRefreshView.
     }
 
     protected void imageBrower(int position, ArrayList<String> urls2) {
-        Intent intent = new Intent(getActivity(), ImageGalleryActivity.class);
-        intent.putExtra("Index", position);
-        intent.putExtra("GalleyData", urls2);
+        Intent intent = new Intent(getActivity(), ImagePagerActivity.class);
+        intent.putExtra("image_urls", urls2);
+        intent.putExtra("image_index", position);
         startActivity(intent);
     }
 
