@@ -9,8 +9,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.EditText;
 
 import com.TelnoFen.node.server.BackendServer;
+import com.TelnoFen.node.server.Row;
+import com.TelnoFen.node.ui.activity.LoginOne;
+import com.TelnoFen.node.ui.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 
@@ -35,6 +39,34 @@ public final class Harness {
         where.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, where);
         return BackendServer.start(ctx.getString(R.string.NetAddress));
+    }
+
+    /** An activated account in the stand-in, as registration and its activation mail leave it. */
+    public static Row account(BackendServer server, String email, String password, String realName) {
+        return server.store.insert("users", new Row().with("Email", email).with("Pwd", password)
+                .with("RealName", realName).with("Sex", "0").with("Active", 1).with("EmailFlag", 1)
+                .with("Push", 1).with("Company", "").with("HeadImg", ""));
+    }
+
+    /** Starts the app, logs in on the login screen and returns the home screen it opens. */
+    public static MainActivity login(String email, String password) {
+        LoginOne login = next(launch(), LoginOne.class);
+        ((EditText) login.findViewById(R.id.editText1)).setText(email);
+        ((EditText) login.findViewById(R.id.editText2)).setText(password);
+        login.findViewById(R.id.LoginOneButton).performClick();
+        waitFor(login::isFinishing);
+        return next(login, MainActivity.class);
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_POSITIVE/NEGATIVE) of the dialog shown last. */
+    public static void clickDialog(int which) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (d instanceof android.support.v7.app.AlertDialog) {
+            ((android.support.v7.app.AlertDialog) d).getButton(which).performClick();
+        } else {
+            ((android.app.AlertDialog) d).getButton(which).performClick();
+        }
+        waitFor(() -> true);
     }
 
     /** Runs the main looper until the condition holds (answers from the server land there). */
