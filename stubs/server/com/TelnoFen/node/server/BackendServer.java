@@ -15,6 +15,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -29,19 +30,31 @@ public class BackendServer {
     public final Store store = new Store();
     final Map<String, Endpoint> endpoints = new HashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
+    /** The base address the app reaches the server at (its NetAddress). */
+    public final String address;
     private final HttpServer http;
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     /** Starts the server on the port of the app's NetAddress setting, with every endpoint area. */
     public static BackendServer start(String netAddress) throws IOException {
-        BackendServer server = new BackendServer(URI.create(netAddress).getPort());
+        BackendServer server = new BackendServer(netAddress);
         AccountApi.register(server);
+        CommentApi.register(server);
+        TaskApi.register(server);
+        MomentApi.register(server);
+        FriendApi.register(server);
+        SettingsApi.register(server);
+        CompanyApi.register(server);
+        MoneyApi.register(server);
+        MessageApi.register(server);
         return server;
     }
 
-    private BackendServer(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+    private BackendServer(String netAddress) throws IOException {
+        address = netAddress;
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(netAddress).getPort()), 0);
         http.createContext("/", this::handle);
-        http.setExecutor(Executors.newSingleThreadExecutor());
+        http.setExecutor(executor);
         http.start();
     }
 
@@ -51,6 +64,7 @@ public class BackendServer {
 
     public void stop() {
         http.stop(0);
+        executor.shutdown();
     }
 
     private void handle(HttpExchange ex) throws IOException {

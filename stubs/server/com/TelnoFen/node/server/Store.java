@@ -15,8 +15,21 @@ import java.util.function.Predicate;
 /**
  * The backend stand-in's data, in memory, and the rules several endpoints share: who may see what,
  * which range a feed item falls in, paging, and the likers, comments and pictures every feed item
- * carries. Tables: users, friends, tasks, accepts, moments, seeks (comments), praises (likes),
- * notes (messages), records, gifts, mails.
+ * carries. Tables and the columns the endpoints share (ids are the Id column, set by insert):
+ * users: Email, Pwd, RealName, Sex, Birth, IM (device of the last login), X, Y, Active, Push, HeadImg,
+ *   Money (积分), RealMoney (宝石), BDate/EDate (VIP span), Company (name, "" none), ComAdmin (1 admin),
+ *   Position, Grade, certifications Mt/MtFlag, ManCode/ManCodeFlag, CarCode/CarCodeFlag,
+ *   House/HouseFlag, CompanyFlag, EmailFlag (flag 1 certified, value set with flag 0 under review),
+ *   profile S W Q P C D A (signature, WeChat, QQ, province, city, area, address);
+ * friends: From, To (user ids), T (relation id), M (note), Attention, State (0 asked, 1 friends);
+ * tasks: the InputTask fields (Uid, Title, Type, See, TaskType, SDate, EDate, Money, Rmoney, ...),
+ *   Adate, System; accepts: P (task), Ai (user), An, S (state), T (0 receiver, 1 sharer), E, C, Date;
+ * moments: the InputDynamic fields (Uid, P, Te, Cs, Ads, X, Y, Se, Ui, C), Date;
+ * seeks (comments): Tp (0 moment, 1 task, 2 profile), Tid, Uid, Name, Fid, FNa, St;
+ * praises (likes): Pt (0 task, 1 moment, 2 profile), P, Ai, An;
+ * notes (messages): S (user), Title, UrlType, UrlID, Read, Sys (1 system message), Date;
+ * records (money): U, A (kind), Type (0 积分, 1 宝石), Money, Num, State, Memo, Date, ...;
+ * gifts, mails (To, FL, Link).
  */
 public class Store {
 
