@@ -50,7 +50,11 @@ class SettingsApi {
         });
         // Phone needs a certified e-mail, the ID card a certified phone, the others both.
         s.on("SModiMT", f -> certify(db, f, "Mt", u -> u.num("EmailFlag") == 1));
-        s.on("SModiManCode", f -> certify(db, f, "ManCode", u -> u.num("MtFlag") == 1));
+        s.on("SModiManCode", f -> {
+            // An ID number is 17 digits and a check digit or X; any other text fails the check ("2").
+            if (!empty(f.get("C")) && !f.get("C").matches("\\d{17}[\\dXx]")) return ret("2");
+            return certify(db, f, "ManCode", u -> u.num("MtFlag") == 1);
+        });
         s.on("SModiCarCode", f -> certify(db, f, "CarCode", u -> u.num("MtFlag") == 1 && u.num("ManCodeFlag") == 1));
         s.on("SModiHouse", f -> certify(db, f, "House", u -> u.num("MtFlag") == 1 && u.num("ManCodeFlag") == 1));
         s.on("SModiCompany", f -> {
