@@ -15,7 +15,6 @@ import static com.TelnoFen.node.server.AccountApi.ret;
  */
 class MoneyApi {
 
-    /** The app's NetAddress: order pictures are sent as full URLs, gift pictures as paths. */
     /** Gems one VIP month costs. */
     static final int VipMonth = 6;
     static final DateTimeFormatter DateFormat = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");

@@ -58,7 +58,7 @@ public class BuyGiftActivity extends BaseActivity implements View.OnClickListene
 		numTextView.setText("购买数量："+num);
 		nameEditText.setText(ActivityCollector.GetlocalName(this, 3));
 		mtEditText.setText(retGrade.mt);
-		maEditText.setText(retGrade.house);
+		maEditText.setText(retGrade.Ads);
 		if(type==0){
 			moneyText.setText("单价："+giftInfo.money+"积分");
 			uMoneyText.setText("购买前余额："+giftInfo.uMoney+"积分");

@@ -118,11 +118,11 @@ public class BuyVipActivity extends BaseActivity implements View.OnClickListener
 					ToastUtil.showToast("错误参数");
 					break;
 				case 98:
-					// On 98 a BuyVipEvent is posted before the failure toast.
-					EventBus.getDefault().post(new BuyVipEvent());
 					ToastUtil.showToast("交易失败");
 					break;
 				case 99:
+					// A BuyVipEvent lets SpecialUserActivity read the new VIP span.
+					EventBus.getDefault().post(new BuyVipEvent());
 					ToastUtil.showToast("交易成功");
 					// RESULT_OK tells the caller the purchase went through.
 					BuyVipActivity.this.setResult(RESULT_OK);

@@ -97,7 +97,7 @@ public class GiftInfoActivity extends BaseActivity implements View.OnClickListen
 		memoText.setText("详细介绍："+giftInfo.memo);
 		mtText.setText("手机号："+retGrade.mt);
 		dateText.setText("上架时间："+giftInfo.date);
-		addressText.setText("收货地址："+retGrade.house);
+		addressText.setText("收货地址："+retGrade.Ads);
 		jmemoText.setText("简介："+giftInfo.jMemo);
 		
 		moneyText.setText(""+giftInfo.money);

@@ -133,6 +133,7 @@ public class ShopActivity extends BaseActivity implements PullToRefreshView.OnFo
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                cancleProgressDialog();
                 ToastUtil.showToast("请求失败");
                 pullToRefreshView.onFooterRefreshComplete();
             }
@@ -144,7 +145,7 @@ public class ShopActivity extends BaseActivity implements PullToRefreshView.OnFo
     public void onFooterRefresh(PullToRefreshView view) {
         // Pages are keyed by the id of the last loaded gift. An empty list restarts from the first
         // page.
-        if (giftList.size() != 0) {
+        if (giftList != null && giftList.size() != 0) {
             int lastItemId = giftList.get(giftList.size() - 1).id;
             loadData(lastItemId);
         } else {

@@ -124,8 +124,8 @@ public class ShopHistoryActivity extends BaseActivity {
             viewHolder.numText.setText("数量：" + mRecordBean.num);
             viewHolder.addText.setText("地址：" + mRecordBean.add);
             viewHolder.dateText.setText(mRecordBean.date);
-            // sysType 0 shows "不能退款", and any other value shows "能退款".
-            viewHolder.sysTypeText.setText((mRecordBean.sysType == 0 ? "不能" : "能") + "退款");
+            // sysType is the gift's Type: 0 shows "能退款", and any other value shows "不能退款".
+            viewHolder.sysTypeText.setText((mRecordBean.sysType == 0 ? "能" : "不能") + "退款");
             // FliterItems[0] is "所有", so state is shifted by one. State 0 shows "已下订" and state 8
             // shows "平台解决". A state above 8 throws ArrayIndexOutOfBoundsException.
             viewHolder.stateText.setText("状态：" + FliterItems[mRecordBean.state+1]);
