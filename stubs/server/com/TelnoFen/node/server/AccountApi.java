@@ -57,7 +57,7 @@ class AccountApi {
             u.put("Pwd", f.get("P"));
             return ret(1);
         });
-        s.on("JsonNoteNum", f -> ret(db.where("notes", n -> n.str("S").equals(f.get("S")) && n.num("Read") == 0).isEmpty() ? 0 : 1));
+        s.on("JsonNoteNum", f -> ret(db.where("notes", n -> n.str("S").equals(f.get("S")) && n.num("Read") == 0 && n.num("Sys") == 0).isEmpty() ? 0 : 1));
     }
 
     static JSONObject ret(Object code) throws Exception {
