@@ -4,14 +4,17 @@ import static com.TelnoFen.node.Harness.clickDialog;
 import static com.TelnoFen.node.Harness.next;
 import static com.TelnoFen.node.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.view.View;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -58,7 +61,7 @@ public class CompanyTest {
     private Row staff(String email, String name, String company, int admin, String position) {
         return Harness.account(server, email, "secret1", name).with("MtFlag", 1).with("ManCodeFlag", 1)
                 .with("Company", company).with("CompanyFlag", company.isEmpty() ? 0 : 1).with("ComAdmin", admin)
-                .with("Position", position).with("Grade", 0).with("Mt", "1380000" + email.length() + "111");
+                .with("Position", position).with("Grade", 0).with("Mt", "13800138000");
     }
 
     /** Logs in afresh: the one logged in before is forgotten on this device. */
@@ -169,6 +172,10 @@ public class CompanyTest {
         assertEquals(View.GONE, member.findViewById(R.id.company_addmember).getVisibility());
         assertEquals("姓名：王总", text(member, R.id.company_adminname));
         assertEquals("邮箱：boss@example.com", text(member, R.id.company_admimemail));
+        assertEquals("手机号：13800138000", text(member, R.id.company_adminmobile));
+        View bossRow = row(members(member), R.id.comuser_realname, "王总");
+        assertEquals(View.GONE, bossRow.findViewById(R.id.comuser_modify).getVisibility());
+        assertEquals(View.GONE, bossRow.findViewById(R.id.comuser_delete).getVisibility());
     }
 
     @Test
@@ -184,9 +191,10 @@ public class CompanyTest {
         assertEquals("邀请加入公司", button.getText().toString());
         button.performClick();
         waitFor(() -> "邀请成功".equals(ShadowToast.getTextOfLatestToast()));
-        // Once invited, the button no longer reacts.
+        // Once invited, the button no longer reacts: no progress dialog, no second message.
+        Dialog shown = ShadowDialog.getLatestDialog();
         row(invite.findViewById(R.id.listview), R.id.friendlist_name, "韩梅梅").findViewById(R.id.friendlist_accept).performClick();
-        waitFor(() -> true);
+        assertSame(shown, ShadowDialog.getLatestDialog());
         assertEquals(1, server.store.where("notes", n -> n.num("S") == han.num("Id")).size());
 
         NdInviteCompanyActivity nd = openInvitation(login("han@example.com"), "王总邀请您加入公司：节点科技");
@@ -295,5 +303,71 @@ public class CompanyTest {
         assertEquals(Activity.RESULT_OK, shadowOf(company).getResultCode());
         assertEquals("", li.str("Company"));
         assertEquals(0, li.num("CompanyFlag"));
+    }
+
+    @Test
+    public void joiningIsRefusedWithTheServersReason() {
+        staff("boss@example.com", "王总", "节点科技", 1, "总经理");
+        Row han = staff("han@example.com", "韩梅梅", "", 0, "").with("ManCodeFlag", 0);
+        server.store.note(han.num("Id"), "王总邀请您加入公司", 7, 0);
+        server.store.note(han.num("Id"), "王总邀请您加入公司：节点科技", 7, 0);
+        MainActivity main = login("han@example.com");
+        // Without the full-width colon there is no company name to send.
+        NdInviteCompanyActivity nd = openInvitation(main, "王总邀请您加入公司");
+        nd.findViewById(R.id.ndinvitecp_add).performClick();
+        waitFor(() -> "非法参数".equals(ShadowToast.getTextOfLatestToast()));
+
+        nd = openInvitation(main, "王总邀请您加入公司：节点科技");
+        View add = nd.findViewById(R.id.ndinvitecp_add);
+        add.performClick();
+        waitFor(() -> "须通过手机、身份证认证后方可加入公司".equals(ShadowToast.getTextOfLatestToast()));
+        han.with("ManCodeFlag", 1).with("Company", "别家公司");
+        add.performClick();
+        waitFor(() -> "你已有公司无法加入".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(nd.isFinishing());
+        assertEquals("别家公司", han.str("Company"));
+    }
+
+    @Test
+    public void staleAdminScreensShowTheRefusals() {
+        Row boss = staff("boss@example.com", "王总", "节点科技", 1, "总经理");
+        Row li = staff("li@example.com", "李雷", "节点科技", 0, "工程师");
+        Row han = staff("han@example.com", "韩梅梅", "节点科技", 0, "会计");
+        friends(boss, staff("wei@example.com", "魏华", "", 0, ""));
+        CompanySettingActivity company = companySettings(login("boss@example.com"));
+        ListView list = members(company);
+        MemberListActivity memberList = (MemberListActivity) list.getContext();
+        // Li Lei has left on his own phone meanwhile.
+        li.with("Company", "");
+        row(list, R.id.comuser_realname, "李雷").findViewById(R.id.comuser_delete).performClick();
+        confirm("本地用户与操作人非同一家公司");
+        assertEquals(3, list.getAdapter().getCount());
+
+        row(list, R.id.comuser_realname, "韩梅梅").findViewById(R.id.comuser_modify).performClick();
+        ModifyRealNameActivity modify = next(memberList, ModifyRealNameActivity.class);
+        ((EditText) modify.findViewById(R.id.modifycompany_position)).setText("");
+        modify.findViewById(R.id.modifycompany_modify).performClick();
+        assertEquals("请输入职位", ShadowToast.getTextOfLatestToast());
+        // The admin role has passed to Han Meimei meanwhile.
+        boss.with("ComAdmin", 0);
+        han.with("ComAdmin", 1);
+        ((EditText) modify.findViewById(R.id.modifycompany_position)).setText("主管");
+        modify.findViewById(R.id.modifycompany_modify).performClick();
+        waitFor(() -> "无权修改".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(modify.isFinishing());
+        assertEquals("会计", han.str("Position"));
+
+        row(list, R.id.comuser_realname, "韩梅梅").findViewById(R.id.comuser_delete).performClick();
+        confirm("本地用户务管理权限");
+        company.findViewById(R.id.company_addmember).performClick();
+        InviteCompanyActivity invite = next(company, InviteCompanyActivity.class);
+        row(invite.findViewById(R.id.listview), R.id.friendlist_name, "魏华").findViewById(R.id.friendlist_accept).performClick();
+        waitFor(() -> "失败".equals(ShadowToast.getTextOfLatestToast()));
+
+        // Removed from the company meanwhile: leaving fails and the screen stays.
+        boss.with("Company", "");
+        company.findViewById(R.id.company_leave).performClick();
+        confirm("失败");
+        assertFalse(company.isFinishing());
     }
 }

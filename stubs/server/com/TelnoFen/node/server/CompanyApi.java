@@ -60,10 +60,6 @@ class CompanyApi {
             Row u = db.user(f.get("U"));
             if (u == null) return ret(4);
             if (u.str("Company").isEmpty()) return ret(2);
-            // An admin hands the company over first, unless no one else is left in it.
-            if (u.num("ComAdmin") == 1 && db.where("users", m -> m != u && m.str("Company").equals(u.str("Company"))).size() > 0) {
-                return ret(2);
-            }
             leave(u);
             return ret(1);
         });
@@ -78,8 +74,8 @@ class CompanyApi {
             if ("0".equals(a)) {
                 leave(member);
             } else {
-                u.with("ComAdmin", 0).with("Position", "");
-                member.with("ComAdmin", 1).with("Position", "管理员");
+                u.with("ComAdmin", 0);
+                member.with("ComAdmin", 1);
             }
             return ret(1);
         });
