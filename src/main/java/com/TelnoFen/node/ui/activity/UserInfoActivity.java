@@ -184,7 +184,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         }
 
         nameTextView.setText(userInfo.realName);
-        signTextView.setText(userInfo.signature);
     }
 
     /**
@@ -253,8 +252,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 // Concatenating with "" turns a null message into the text "null" before it is
                 // logged.
                 AppLog.e("" + error.getMessage());
-                UserDataFragment userDataFragment = (UserDataFragment) fragments[0];
-                userDataFragment.initData(userInfo);
             }
         });
     }
@@ -314,7 +311,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void loadTask(String id, final int direction) {
-        // The progress dialog is shown, and cancelled on success, only for the first page.
+        // The progress dialog is shown only for the first page; its answer or a failure closes it.
         if (direction == 0) {
             showProgressDialog();
         }
@@ -350,6 +347,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onErrorResponse(VolleyError error) {
                 AppLog.e("" + error.getMessage());
+                cancleProgressDialog();
                 UserTaskFragment userTaskFragment = (UserTaskFragment) fragments[2];
                 userTaskFragment.updateData(taskList);
             }
@@ -639,7 +637,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             setWriteAreaVisible(false);
 
             Map<String, String> map = new HashMap<>();
-            map.put("Tid", uid);
+            map.put("Tid", id + "");
             map.put("Uid", ActivityCollector.GetlocalName(UserInfoActivity.this, 1));
             map.put("Na", ActivityCollector.GetlocalName(UserInfoActivity.this, 2));
             int Fid;

@@ -113,13 +113,11 @@ public class UserTaskFragment extends BaseFragment implements PullToRefreshView.
 
         if(!ActivityCollector.isMoneyEmpty(item.money)){
             holder.taskMoney.setText(item.money + "（积分）");
-            holder.taskMoney.setText(item.money);
             holder.taskMoney.setVisibility(View.VISIBLE);
             holder.taskRmoney.setVisibility(View.GONE);
             holder.taskLayout.setVisibility(View.VISIBLE);
         }else if(!ActivityCollector.isMoneyEmpty(item.rMoney)){
             holder.taskRmoney.setText(item.rMoney + "（宝石）");
-            holder.taskRmoney.setText(item.rMoney);
             holder.taskMoney.setVisibility(View.GONE);
             holder.taskRmoney.setVisibility(View.VISIBLE);
             holder.taskLayout.setVisibility(View.VISIBLE);
