@@ -63,14 +63,7 @@ public class FriendTest {
 
     @Before
     public void setUp() throws Exception {
-        // Other runs on this machine may hold the port for a while.
-        for (long end = System.currentTimeMillis() + 600000; server == null; Thread.sleep(100)) {
-            try {
-                server = Harness.start();
-            } catch (java.net.BindException e) {
-                if (System.currentTimeMillis() > end) throw e;
-            }
-        }
+        server = Harness.start();
         me = Harness.account(server, "zhang.san@example.com", "secret1", "张三");
         li = Harness.account(server, "li.si@example.com", "secret1", "李四");
         bob = Harness.account(server, "bob@example.com", "secret1", "Bob");
