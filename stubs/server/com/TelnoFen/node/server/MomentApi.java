@@ -17,6 +17,7 @@ class MomentApi {
     static void register(BackendServer s) {
         Store db = s.store;
         s.on("JsonDynamice", f -> {
+            if (db.user(f.get("UN")) == null) return AccountApi.ret(4);
             int viewer = num(f.get("UN")), range = num(f.get("F"));
             double x = dbl(f.get("X")), y = dbl(f.get("Y"));
             List<Row> rows = db.where("moments", m -> db.inRange(viewer, m.num("Uid"), m.num("Se"), range,

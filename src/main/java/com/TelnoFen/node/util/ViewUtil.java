@@ -94,9 +94,8 @@ public class ViewUtil {
                         if(clickEventListener != null) {
                             clickEventListener.onCommentLongClick(v, id, entity);
                         }
-                        // Returning false leaves the long press unconsumed, so the click listener
-                        // can also run when the finger lifts.
-                        return false;
+                        // Consumed, so lifting the finger does not also click the row.
+                        return true;
                     }
                 });
                 // Index i matches list order because the container was emptied above.

@@ -207,6 +207,7 @@ public class MyDynamicActivity extends BaseActivity implements
 		// the "id" extra.
 		if (item.pid.equals("0")) {
 			holder.tv_type.setText("发布了动态:");
+			holder.tv_type.setOnClickListener(null);
 		} else {
 			SpannableString sp = new SpannableString("发布了【任务/动态】:");
 			// Span 3..10 colours the characters at indices 3 to 9, the bracketed 【任务/动态】, and
@@ -334,7 +335,7 @@ public class MyDynamicActivity extends BaseActivity implements
 						// The comment is built locally from the values just sent, and the server's
 						// RetStr is used as its id. It is added to the row only for a positive
 						// moment id.
-						SeekEntity seekEntity = new SeekEntity(id,
+						SeekEntity seekEntity = new SeekEntity(0,
 								ActivityCollector.GetlocalName(
 										MyDynamicActivity.this, 3), replyUid,
 								replyName, text);

@@ -366,6 +366,7 @@ public class MomentListFragment extends BaseFragment implements PullToRefreshVie
 		// TaskInfoActivity.
 		if (item.pid.equals("0")) {
 			holder.tv_type.setText("发布了动态:");
+			holder.tv_type.setOnClickListener(null);
 		} else {
 
 			SpannableString sp = new SpannableString("发布了【任务/动态】:");
