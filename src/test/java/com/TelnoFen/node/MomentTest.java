@@ -74,7 +74,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.BindException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -93,15 +92,7 @@ public class MomentTest {
         // A fresh process: no pictures picked yet (compose screens of other runs stay open).
         Bimp.tempSelectBitmap = new ArrayList<>();
         Bimp.max = 0;
-        // Other runs on this machine may hold the stand-in's port for a while.
-        for (int i = 0; server == null; i++) {
-            try {
-                server = Harness.start();
-            } catch (BindException e) {
-                if (i == 1200) throw e;
-                Thread.sleep(500);
-            }
-        }
+        server = Harness.start();
     }
 
     @After
