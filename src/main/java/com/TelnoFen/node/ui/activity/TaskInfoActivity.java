@@ -352,8 +352,7 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			if (requestCode == UpdateScheduleActivity) {
-				// momentList is not cleared here, so this first page is appended to the existing
-				// items.
+				// The first page replaces the moments shown (loadDynamice(0) clears them).
 				loadDynamice(0);
 			}
 		}
@@ -361,7 +360,7 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * D 0 is the first load: it closes the dialog and ignores an empty result. Any other D toasts
+	 * D 0 is the first load: it closes the dialog and replaces the moments. Any other D toasts
 	 * when nothing more arrives. F is always 0.
 	 */
 	public void loadDynamice(final int D) {
@@ -378,6 +377,7 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
 				List<Moments> momentses = JsonUtil.parseDynamicResponse(response);
 				if (D == 0) {
 					cancleProgressDialog();
+					momentList.clear();
 					if (!ListUtil.isEmpty(momentses)) {
 						momentList.addAll(momentses);
 					}
