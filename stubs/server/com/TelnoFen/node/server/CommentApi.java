@@ -24,7 +24,7 @@ class CommentApi {
             // The app offers the phone certification on 2, which grants it at once (SModiMT).
             if (u.num("MtFlag") != 1) return ret(2);
             Row seek = db.insert("seeks", new Row().with("Tp", tp).with("Tid", tid).with("Uid", u.str("Id"))
-                    .with("Name", u.str("RealName")).with("Fid", fid).with("FNa", fid == 0 ? "" : f.get("FNa"))
+                    .with("Name", u.str("RealName")).with("Fid", fid).with("FNa", f.get("FNa"))
                     .with("St", f.get("St")).with("Date", Store.now()));
             return ret(seek.num("Id"));
         });

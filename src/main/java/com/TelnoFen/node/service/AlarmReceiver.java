@@ -34,7 +34,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
             3 * 1000L * 60 * 60, //3小时
             6 * 1000L * 60 * 60, //6小时
             24 * 1000L * 60 * 60,//天
-            365 * 1000L * 60 * 60 * 24};//年
+            48 * 1000L * 60 * 60};//48小时
     @Override
     public void onReceive(Context context, Intent intent) {
         // Forwards the alarm intent with its extras to SchedulingService.

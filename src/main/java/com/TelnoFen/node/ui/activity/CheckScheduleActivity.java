@@ -284,7 +284,7 @@ public class CheckScheduleActivity extends BaseActivity implements
 					cancleProgressDialog();
 					if(checkInputSeek(jsonObject)){
 						// id is the field, read when the response arrives.
-						SeekEntity item = new SeekEntity(id,ActivityCollector.GetlocalName(CheckScheduleActivity.this, 3), fidValue, fNaValue, str);
+						SeekEntity item = new SeekEntity(0,ActivityCollector.GetlocalName(CheckScheduleActivity.this, 3), fidValue, fNaValue, str);
 						// On success RetStr carries the new comment's id.
 						item.id=jsonObject.optInt("RetStr");
 						if(id > 0&&item!=null)

@@ -355,7 +355,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             editText.setHint("");
             setWriteAreaVisible(false);
             if (entity == null) {
-                entity = new SeekEntity(0, ActivityCollector.GetlocalName(AppData.getContext(), 3), 0, "", content);
+                entity = new SeekEntity(0, "", 0, "", content);
             }
             inputSeek(id, ActivityCollector.GetlocalName(AppData.getContext(), 1), ActivityCollector.GetlocalName(AppData.getContext(), 2), entity.uid, entity.name, content);
             entity = null;

@@ -446,7 +446,7 @@ public class TaskInfoFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * Opens the activity's write area for this task. A null entity or uid 0 means a plain comment
-     * with an empty box; otherwise the box is prefilled with a reply to that user.
+     * with an empty box; otherwise the hint names the user replied to.
      */
     void addComment(final TaskInfo task, SeekEntity seekEntity) {
         taskInfoActivity.setId(task.id);
@@ -457,7 +457,7 @@ public class TaskInfoFragment extends BaseFragment implements View.OnClickListen
             seekEntity = null;
             editText.setText("");
         } else {
-            editText.setText("回复" + seekEntity.name + ":");
+            editText.setHint("回复" + seekEntity.name + ":");
         }
         taskInfoActivity.setSeekEntity(seekEntity);
         taskInfoActivity.commmentType = 1;
