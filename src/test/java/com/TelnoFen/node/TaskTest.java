@@ -25,6 +25,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -140,7 +141,7 @@ public class TaskTest {
     }
 
     /** The phone's media store: the platform scans a file:// camera target and passes on its content URI. */
-    public static class MediaStore extends ContentProvider {
+    public static class MediaProvider extends ContentProvider {
         final List<String> files = new ArrayList<>();
 
         @Override
@@ -409,21 +410,23 @@ public class TaskTest {
         type(send, R.id.tasksend_memo, "菜鸟驿站两个包裹");
         check(send, R.id.tasksend_anony, true);
 
-        // A picture from the camera: the test plays the camera and writes the file it was given.
+        // Two pictures from the camera: the test plays the camera and writes the file it was given.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MediaStore media = Robolectric.setupContentProvider(MediaStore.class, "media");
+        MediaProvider media = Robolectric.setupContentProvider(MediaProvider.class, "media");
         click(send, R.id.tasksend_picture);
         GridView grid = send.findViewById(R.id.tasksend_gridview);
-        waitFor(() -> grid.getChildCount() == 1);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        popup(0);
-        Intent camera = shadowOf(send).getNextStartedActivity();
-        Uri out = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-        try (OutputStream f = new FileOutputStream(media.file(out))) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, f);
+        for (int shot = 0; shot < 2; shot++) {
+            int cells = shot + 1;
+            waitFor(() -> grid.getChildCount() == cells);
+            grid.performItemClick(grid.getChildAt(shot), shot, 0);
+            popup(0);
+            Intent camera = shadowOf(send).getNextStartedActivity();
+            try (OutputStream f = new FileOutputStream(media.file(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)))) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, f);
+            }
+            shadowOf(send).receiveResult(camera, Activity.RESULT_OK, null);
         }
-        shadowOf(send).receiveResult(camera, Activity.RESULT_OK, null);
-        waitFor(() -> grid.getChildCount() == 2);
+        waitFor(() -> grid.getChildCount() == 3);
 
         // Another place, tapped on the map.
         click(send, R.id.tasksend_addresslayout);
@@ -441,7 +444,7 @@ public class TaskTest {
         assertEquals("1|1|0,3|5|2|1|菜鸟驿站两个包裹|北纬30.6700，东经104.0700|30.67|104.07", String.join("|", t.str("Type"),
                 t.str("See"), t.str("TaskType"), t.str("Money"), t.str("Wantnum"), t.str("C"), t.str("Memo"), t.str("Adds"),
                 t.str("X"), t.str("Y")));
-        assertTrue(t.str("UpImage").startsWith("upload/"));
+        assertEquals("upload/1.jpg,upload/2.jpg", t.str("UpImage"));
         assertEquals(20, me.num("Money"));
 
         // Yes: name the friend as receiver.
