@@ -395,7 +395,7 @@ public class TaskTest {
         click(main, R.id.title_send);
         TaskSendActivity send = next(main, TaskSendActivity.class);
         waitFor(() -> text(send, R.id.tasksend_address).equals("北纬30.6598，东经104.0633"));
-        assertTrue(text(send, R.id.tasksend_balance).contains("30"));
+        waitFor(() -> text(send, R.id.tasksend_balance).contains("30"));
 
         type(send, R.id.tasksend_title, "取快递");
         click(send, R.id.tasksend_type_layout);

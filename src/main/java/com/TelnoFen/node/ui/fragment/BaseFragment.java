@@ -1,5 +1,6 @@
 package com.TelnoFen.node.ui.fragment;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -22,8 +23,19 @@ public class BaseFragment extends Fragment {
      * 标题栏，由子类创建
      */
     HeadView mHeadView;
+    /**
+     * 宿主Activity; kept after the fragment leaves it, since answers can arrive later and the
+     * dialog they close belongs to it.
+     */
+    BaseActivity host;
 
     public BaseFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        host = (BaseActivity) context;
     }
 
     @Override
@@ -42,19 +54,12 @@ public class BaseFragment extends Fragment {
         return mHeadView;
     }
 
-    /**
-     * Answers can arrive after the fragment has left its activity; then there is no dialog.
-     */
     public void showProgressDialog() {
-        BaseActivity activity = (BaseActivity) getActivity();
-        if (activity != null)
-            activity.showProgressDialog();
+        host.showProgressDialog();
     }
 
     public void cancleProgressDialog() {
-        BaseActivity activity = (BaseActivity) getActivity();
-        if (activity != null)
-            activity.cancleProgressDialog();
+        host.cancleProgressDialog();
     }
 
     /**
