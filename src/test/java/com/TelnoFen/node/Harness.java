@@ -3,11 +3,19 @@ package com.TelnoFen.node;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
@@ -18,6 +26,8 @@ import com.TelnoFen.node.ui.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -82,6 +92,61 @@ public final class Harness {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** An empty picture library, registered as the device's media store (MediaStore.AUTHORITY). */
+    public static Media media() {
+        return Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+    }
+
+    /**
+     * The device's picture library as the camera and the album reach it: an added or scanned file
+     * (MediaStore.scanFile of a camera's file:// output) becomes row n, content://media/external/
+     * images/media/n; a query of that Uri gives its row, a query of the collection all rows.
+     */
+    public static class Media extends ContentProvider {
+        final List<String> paths = new ArrayList<>();
+
+        /** Adds a file to the library and answers its content Uri. */
+        public Uri add(String path) {
+            paths.add(path);
+            return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, paths.size());
+        }
+
+        /** The file behind a content Uri of the library, or a file:// Uri's own path. */
+        public String path(Uri uri) {
+            if ("file".equals(uri.getScheme())) return uri.getPath();
+            return paths.get((int) ContentUris.parseId(uri) - 1);
+        }
+
+        /** The rows of the library. */
+        public int size() {
+            return paths.size();
+        }
+
+        /** MediaStore.scanFile: the file handed to the camera becomes a row. */
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, add(arg));
+            return out;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
+            boolean all = MediaStore.Images.Media.EXTERNAL_CONTENT_URI.equals(uri);
+            for (int i = 1; i <= paths.size(); i++) {
+                if (all || ContentUris.parseId(uri) == i) cursor.addRow(new Object[]{i, paths.get(i - 1)});
+            }
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     /** Starts the launcher activity the manifest names. */

@@ -9,17 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -62,7 +56,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -86,6 +79,8 @@ import java.util.List;
 public class MomentTest {
 
     BackendServer server;
+    /** The picture library album() fills. */
+    static Harness.Media media;
 
     @Before
     public void setUp() throws Exception {
@@ -170,39 +165,13 @@ public class MomentTest {
         return file;
     }
 
-    /** The device's picture library: MediaStore.Images rows for the files of the run. */
-    public static class Pictures extends ContentProvider {
-        static File[] files = {};
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
-            for (int i = 0; i < files.length; i++) cursor.addRow(new Object[]{i + 1, files[i].getPath()});
-            return cursor;
-        }
-
-        /** A scan of a file (a camera intent's output) answers the file's own address. */
-        @Override
-        public Bundle call(String method, String path, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-            return out;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
     /** Colour pictures in the camera folder of the device's album. */
     private static File[] album(int... colors) throws Exception {
         File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         File[] files = new File[colors.length];
         for (int i = 0; i < colors.length; i++) files[i] = png(new File(dcim, "p" + i + ".png"), colors[i]);
-        Pictures.files = files;
-        Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+        media = Harness.media();
+        for (File file : files) media.add(file.getPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         return files;
     }
@@ -217,7 +186,7 @@ public class MomentTest {
         GridView pictures = album.findViewById(R.id.gridview);
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return pictures.getCount() == Pictures.files.length;
+            return pictures.getCount() == media.size();
         });
         return album;
     }
@@ -404,7 +373,7 @@ public class MomentTest {
         popup(0);
         Intent camera = shadowOf(send).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File photo = png(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Color.YELLOW);
+        File photo = png(new File(media.path(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))), Color.YELLOW);
         shadowOf(send).receiveResult(camera, Activity.RESULT_OK, null);
         waitFor(() -> grid.getCount() == 4);
 

@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -439,7 +440,14 @@ public class MoneyTest {
         server.stop();
         ShopActivity shop = (ShopActivity) Harness.start(new Intent(main, ShopActivity.class).putExtra(RetGrade.class.getName(), "{}"));
         toast("请求失败");
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        int shopDialogs = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (((ContextWrapper) d.getContext()).getBaseContext() == shop) {
+                shopDialogs++;
+                assertFalse(d.isShowing());
+            }
+        }
+        assertEquals(1, shopDialogs);
         server = Harness.start();
         pullUp(shop);
         waitFor(() -> rows(shop).size() == 10);

@@ -12,17 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -54,7 +47,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -65,81 +57,22 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
     BackendServer server;
-    Media media;
+    Harness.Media media;
 
     @Before
     public void setUp() throws Exception {
         server = Harness.start();
-        media = Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        media = Harness.media();
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /**
-     * The device's media store as the camera and the album use it: a scanned or added file gets a
-     * content Uri whose row holds its path (DATA).
-     */
-    public static class Media extends ContentProvider {
-        final List<String> paths = new ArrayList<>();
-
-        Uri add(String path) {
-            paths.add(path);
-            return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, paths.size());
-        }
-
-        String path(Uri uri) {
-            return paths.get((int) ContentUris.parseId(uri) - 1);
-        }
-
-        /** MediaStore.scanFile: the file handed to the camera becomes a row. */
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, add(arg));
-            return out;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(columns);
-            cursor.addRow(new Object[]{path(uri)});
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /** Settings tab, then the row once SRetGrade has loaded (taps before that are ignored). */

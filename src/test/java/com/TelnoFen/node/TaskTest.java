@@ -14,15 +14,10 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -71,7 +66,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
@@ -138,29 +132,6 @@ public class TaskTest {
     private void comment(Row user, int tp, Row item, String text) {
         db().insert("seeks", new Row().with("Tp", tp).with("Tid", item.num("Id")).with("Uid", user.str("Id"))
                 .with("Name", user.str("RealName")).with("Fid", 0).with("FNa", "").with("St", text));
-    }
-
-    /** The phone's media store: the platform scans a file:// camera target and passes on its content URI. */
-    public static class MediaProvider extends ContentProvider {
-        final List<String> files = new ArrayList<>();
-
-        @Override
-        public Bundle call(String method, String path, Bundle extras) {
-            files.add(path);
-            Bundle b = new Bundle();
-            b.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + files.size()));
-            return b;
-        }
-
-        File file(Uri uri) {
-            return new File(files.get(Integer.parseInt(uri.getLastPathSegment()) - 1));
-        }
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     // ---- following the screens ----
@@ -412,7 +383,7 @@ public class TaskTest {
 
         // Two pictures from the camera: the test plays the camera and writes the file it was given.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MediaProvider media = Robolectric.setupContentProvider(MediaProvider.class, "media");
+        Harness.Media media = Harness.media();
         click(send, R.id.tasksend_picture);
         GridView grid = send.findViewById(R.id.tasksend_gridview);
         for (int shot = 0; shot < 2; shot++) {
@@ -421,7 +392,7 @@ public class TaskTest {
             grid.performItemClick(grid.getChildAt(shot), shot, 0);
             popup(0);
             Intent camera = shadowOf(send).getNextStartedActivity();
-            try (OutputStream f = new FileOutputStream(media.file(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)))) {
+            try (OutputStream f = new FileOutputStream(media.path(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)))) {
                 Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, f);
             }
             shadowOf(send).receiveResult(camera, Activity.RESULT_OK, null);
