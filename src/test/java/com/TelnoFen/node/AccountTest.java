@@ -1,5 +1,7 @@
 package com.TelnoFen.node;
 
+import static com.TelnoFen.node.Harness.type;
+import static com.TelnoFen.node.Harness.logout;
 import static com.TelnoFen.node.Harness.clickDialog;
 import static com.TelnoFen.node.Harness.next;
 import static com.TelnoFen.node.Harness.waitFor;
@@ -60,10 +62,6 @@ public class AccountTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void type(android.app.Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     @Test
@@ -227,7 +225,7 @@ public class AccountTest {
         waitFor(modify::isFinishing);
         assertEquals("better2", user.str("Pwd"));
 
-        AppData.getContext().getSharedPreferences("NodeUser", Context.MODE_PRIVATE).edit().clear().commit();
+        logout();
         MainActivity again = Harness.login("zhao@example.com", "better2");
         assertEquals(user.str("Id"), ActivityCollector.GetlocalName(again, 1));
     }

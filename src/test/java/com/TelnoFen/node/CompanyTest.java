@@ -1,5 +1,8 @@
 package com.TelnoFen.node;
 
+import static com.TelnoFen.node.Harness.text;
+import static com.TelnoFen.node.Harness.back;
+import static com.TelnoFen.node.Harness.logout;
 import static com.TelnoFen.node.Harness.clickDialog;
 import static com.TelnoFen.node.Harness.next;
 import static com.TelnoFen.node.Harness.waitFor;
@@ -66,7 +69,7 @@ public class CompanyTest {
 
     /** Logs in afresh: the one logged in before is forgotten on this device. */
     private static MainActivity login(String email) {
-        AppData.getContext().getSharedPreferences("NodeUser", Context.MODE_PRIVATE).edit().clear().commit();
+        logout();
         return Harness.login(email, "secret1");
     }
 
@@ -106,14 +109,6 @@ public class CompanyTest {
         return next(messages, NdInviteCompanyActivity.class);
     }
 
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     /** Settings tab, then the company screen once SRetCompany has answered. */
     private static CompanySettingActivity companySettings(MainActivity main) {
         main.findViewById(R.id.cbimageView4).performClick();
@@ -135,12 +130,6 @@ public class CompanyTest {
     private static ListView members(CompanySettingActivity company) {
         company.findViewById(R.id.company_memberlist).performClick();
         return next(company, MemberListActivity.class).findViewById(R.id.listview);
-    }
-
-    /** Hands a finished screen's result to the screen that started it, as the system does. */
-    private static void back(Activity parent, Activity child) {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
     private static String dialogMessage() {

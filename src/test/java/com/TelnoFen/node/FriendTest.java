@@ -1,5 +1,6 @@
 package com.TelnoFen.node;
 
+import static com.TelnoFen.node.Harness.logout;
 import static com.TelnoFen.node.Harness.next;
 import static com.TelnoFen.node.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -177,10 +178,6 @@ public class FriendTest {
     private static void back(Activity a) {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
-    }
-
-    private static void logout() {
-        AppData.getContext().getSharedPreferences("NodeUser", Context.MODE_PRIVATE).edit().clear().commit();
     }
 
     /** The friends tab's search: popup item of the type, the text, the search button. */

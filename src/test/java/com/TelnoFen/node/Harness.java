@@ -17,7 +17,9 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.TelnoFen.node.server.BackendServer;
 import com.TelnoFen.node.server.Row;
@@ -77,6 +79,31 @@ public final class Harness {
             ((android.app.AlertDialog) d).getButton(which).performClick();
         }
         waitFor(() -> true);
+    }
+
+    /** The text of a TextView on a screen or inside a view. */
+    public static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    public static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Hands a finished screen's result back to the screen that started it, as the system does. */
+    public static void back(Activity caller, Activity finished) {
+        waitFor(finished::isFinishing);
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        waitFor(() -> true);
+    }
+
+    /** Forgets the logged-in user, as logging out does. */
+    public static void logout() {
+        AppData.getContext().getSharedPreferences("NodeUser", Context.MODE_PRIVATE).edit().clear().commit();
     }
 
     /** Runs the main looper until the condition holds (answers from the server land there). */

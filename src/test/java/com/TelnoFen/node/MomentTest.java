@@ -1,5 +1,7 @@
 package com.TelnoFen.node;
 
+import static com.TelnoFen.node.Harness.text;
+import static com.TelnoFen.node.Harness.back;
 import static com.TelnoFen.node.Harness.clickDialog;
 import static com.TelnoFen.node.Harness.next;
 import static com.TelnoFen.node.Harness.waitFor;
@@ -146,14 +148,6 @@ public class MomentTest {
         return text.equals(ShadowToast.getTextOfLatestToast());
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     /** A small picture file the run writes itself. */
     private static File png(File file, int color) throws Exception {
         file.getParentFile().mkdirs();
@@ -199,13 +193,6 @@ public class MomentTest {
     /** Taps the item at a position of a list or grid shown on screen. */
     private static void tapItem(AdapterView<?> view, int position) {
         view.performItemClick(row(view, position), position, view.getItemIdAtPosition(position));
-        waitFor(() -> true);
-    }
-
-    /** Lets a finished activity's result reach the one that started it. */
-    private static void backTo(Activity caller, Activity finished) {
-        waitFor(finished::isFinishing);
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         waitFor(() -> true);
     }
 
@@ -363,7 +350,7 @@ public class MomentTest {
         preview.findViewById(R.id.CTitle1Menu1).performClick();
         assertEquals("完成(2/9)", text(preview, R.id.albumlist_ok));
         preview.findViewById(R.id.albumlist_ok).performClick();
-        backTo(album, preview);
+        back(album, preview);
         assertEquals("完成(2/9)", text(album, R.id.albumlist_ok));
         album.findViewById(R.id.albumlist_ok).performClick();
         waitFor(() -> grid.getCount() == 3);
@@ -381,7 +368,7 @@ public class MomentTest {
         send.findViewById(R.id.send_address_layout).performClick();
         AddressDetailActivity place = next(send, AddressDetailActivity.class);
         tapItem(place.findViewById(R.id.notelocation_list), 1);
-        backTo(send, place);
+        back(send, place);
         assertEquals("北纬30.6598，东经104.0633", text(send, R.id.send_address));
         send.findViewById(R.id.send_task_layout).performClick();
         popup(0);
@@ -391,7 +378,7 @@ public class MomentTest {
         assertEquals("好友可见", text(send, R.id.send_visible));
         ((EditText) send.findViewById(R.id.send_content)).setText("仓库整理好了");
         send.findViewById(R.id.CTitle1Menu1).performClick();
-        backTo(main, send);
+        back(main, send);
 
         ListView list = main.findViewById(android.R.id.list);
         waitFor(() -> feed(list).equals(Arrays.asList("仓库整理好了")));

@@ -1,5 +1,7 @@
 package com.TelnoFen.node;
 
+import static com.TelnoFen.node.Harness.text;
+import static com.TelnoFen.node.Harness.type;
 import static com.TelnoFen.node.Harness.clickDialog;
 import static com.TelnoFen.node.Harness.next;
 import static com.TelnoFen.node.Harness.waitFor;
@@ -99,14 +101,6 @@ public class MoneyTest {
                     .with("Money", yuan).with("Num", 1).with("State", 1).with("Memo", subject).with("Date", "2024-05-01 12:00:00"));
             return true;
         };
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     private static void toast(String text) {

@@ -1,5 +1,7 @@
 package com.TelnoFen.node;
 
+import static com.TelnoFen.node.Harness.text;
+import static com.TelnoFen.node.Harness.back;
 import static com.TelnoFen.node.Harness.next;
 import static com.TelnoFen.node.Harness.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -83,16 +85,6 @@ public class SettingsTest {
             return shadowOf(main).peekNextStartedActivity() != null;
         });
         return next(main, type);
-    }
-
-    /** Hands a finished screen's result to the screen that started it, as the system does. */
-    private static void back(Activity parent, Activity child) {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Taps item i of the bottom popup shown last (PopuBottomWindows: 0 camera, 1 album). */

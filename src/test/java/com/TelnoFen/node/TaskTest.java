@@ -1,5 +1,9 @@
 package com.TelnoFen.node;
 
+import static com.TelnoFen.node.Harness.text;
+import static com.TelnoFen.node.Harness.type;
+import static com.TelnoFen.node.Harness.back;
+import static com.TelnoFen.node.Harness.logout;
 import static com.TelnoFen.node.Harness.clickDialog;
 import static com.TelnoFen.node.Harness.next;
 import static com.TelnoFen.node.Harness.waitFor;
@@ -147,7 +151,7 @@ public class TaskTest {
 
     /** Logs the phone's user out, as the settings screen does, and the next one in. */
     private static MainActivity switchTo(String email) {
-        AppData.getContext().getSharedPreferences("NodeUser", Context.MODE_PRIVATE).edit().clear().commit();
+        logout();
         return tasksTab(email);
     }
 
@@ -232,13 +236,6 @@ public class TaskTest {
         popup(index);
     }
 
-    /** Hands the result the finished activity set to the one that started it, as the system does. */
-    private static void back(Activity from, Activity to) {
-        waitFor(from::isFinishing);
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        waitFor(() -> true);
-    }
-
     /** Writes into the comment bar the way typing does (after what is there) and sends it. */
     private static void say(Activity a, String text) {
         assertEquals(View.VISIBLE, a.findViewById(R.id.common_bottom_bar).getVisibility());
@@ -272,20 +269,8 @@ public class TaskTest {
         clickDialog(DialogInterface.BUTTON_POSITIVE);
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     private static void check(Activity a, int id, boolean on) {
         ((CheckBox) a.findViewById(id)).setChecked(on);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     private static void toast(String text) {
@@ -406,7 +391,7 @@ public class TaskTest {
         ListView places = place.findViewById(R.id.notelocation_list);
         waitFor(() -> places.getChildCount() == 2 && text(places.getChildAt(1), R.id.note_location_title_tv).equals("北纬30.6700，东经104.0700"));
         places.performItemClick(places.getChildAt(1), 1, 0);
-        back(place, send);
+        back(send, place);
         assertEquals("北纬30.6700，东经104.0700", text(send, R.id.tasksend_address));
 
         click(send, R.id.tasksend_send);
@@ -434,7 +419,7 @@ public class TaskTest {
         assertEquals(t.str("Id"), next(special, TaskInfoActivity.class).getIntent().getStringExtra("id"));
 
         // Back in the feed the new task is on top.
-        back(send, main);
+        back(main, send);
         ListView list = main.findViewById(android.R.id.list);
         waitFor(() -> !titles(list).isEmpty() && titles(list).get(0).equals("取快递"));
         View row = row(list, "取快递");
