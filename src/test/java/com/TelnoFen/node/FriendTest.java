@@ -218,19 +218,12 @@ public class FriendTest {
     }
 
     /** The card's full profile, opened once the card has both answers. */
-    private UserInfoActivity detail(UserInfoJActivity card) {
+    private static UserInfoActivity detail(UserInfoJActivity card) {
         waitFor(() -> {
             card.findViewById(R.id.userinfo_detail).performClick();
             return shadowOf(card).peekNextStartedActivity() != null;
         });
-        // The stand-in answers within the idle that first lays the screen out; a phone's network is
-        // slower than that, so the answers wait (the server works under the store's lock) until the
-        // tabs have their views.
-        UserInfoActivity info;
-        synchronized (server.store) {
-            info = next(card, UserInfoActivity.class);
-        }
-        return info;
+        return next(card, UserInfoActivity.class);
     }
 
     /** The full profile of the first friend on the friends tab (avatar → card → detail). */

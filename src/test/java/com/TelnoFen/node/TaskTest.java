@@ -18,6 +18,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -48,6 +49,7 @@ import com.TelnoFen.node.ui.activity.MapViewActivity;
 import com.TelnoFen.node.ui.activity.MyTaskActivity;
 import com.TelnoFen.node.ui.activity.PayActivity;
 import com.TelnoFen.node.ui.activity.SearchFriendActivity;
+import com.TelnoFen.node.ui.activity.SendActivity;
 import com.TelnoFen.node.ui.activity.SpecialUserActivity;
 import com.TelnoFen.node.ui.activity.TaskInfoActivity;
 import com.TelnoFen.node.ui.activity.TaskSendActivity;
@@ -354,6 +356,12 @@ public class TaskTest {
         waitFor(() -> text(send, R.id.tasksend_balance).contains("30"));
 
         type(send, R.id.tasksend_title, "取快递");
+        // A start time before now is refused: the label and the task keep the time shown.
+        String start = text(send, R.id.tasksend_startdate) + " " + text(send, R.id.tasksend_starttime);
+        click(send, R.id.tasksend_starttime);
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(0, 0);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("\u5f00\u59cb\u65f6\u95f4\u4e0d\u80fd\u5728\u5f53\u524d\u65f6\u95f4\u524d", lastToast());
         click(send, R.id.tasksend_type_layout);
         popup(1);
         click(send, R.id.tasksend_see_layout);
@@ -401,6 +409,7 @@ public class TaskTest {
                 t.str("See"), t.str("TaskType"), t.str("Money"), t.str("Wantnum"), t.str("C"), t.str("Memo"), t.str("Adds"),
                 t.str("X"), t.str("Y")));
         assertEquals("upload/1.jpg,upload/2.jpg", t.str("UpImage"));
+        assertEquals(start, t.str("SDate").substring(0, 16));
         assertEquals(20, me.num("Money"));
 
         // Yes: name the friend as receiver.
@@ -753,6 +762,31 @@ public class TaskTest {
     }
 
     @Test
+    public void participantPostsProgressThePublisherSees() {
+        Row t = task(user("owner@example.com", "王经理"), "修自行车", 3);
+        accept(t, user("helper@example.com", "张三"), 1, 0);
+        TaskInfoActivity info = detail(tasksTab("helper@example.com"), "修自行车");
+        part(info, "张三").findViewById(R.id.taskpart_updateschedule).performClick();
+        SendActivity send = next(info, SendActivity.class);
+        type(send, R.id.send_content, "零件买好了");
+        click(send, R.id.CTitle1Menu1);
+        back(info, send);
+        assertEquals("0", db().find("moments", "Te", "零件买好了").str("Se"));
+
+        // Only the poster may see it in general; the task's publisher sees it on the task's pages.
+        TaskInfoActivity mine = detail(switchTo("owner@example.com"), "修自行车");
+        click(mine, R.id.task_dynamic);
+        ListView moments = mine.findViewById(android.R.id.list);
+        waitFor(() -> moments.getChildCount() == 1);
+        assertEquals("零件买好了", text(moments.getChildAt(0), R.id.CUserInfo));
+        click(mine, R.id.task_participant);
+        part(mine, "张三").findViewById(R.id.taskpart_checkschedule).performClick();
+        ListView progress = next(mine, CheckScheduleActivity.class).findViewById(R.id.listview);
+        waitFor(() -> progress.getChildCount() == 1);
+        assertEquals("零件买好了", text(progress.getChildAt(0), R.id.CUserInfo));
+    }
+
+    @Test
     public void findTaskById() {
         Row owner = user("owner@example.com", "王经理");
         Row open = task(owner, "修自行车", 3);
@@ -801,15 +835,21 @@ public class TaskTest {
         assertEquals(start + 48 * 3600000L, twoDays.triggerAtTime);
         assertEquals(48 * 3600000L, twoDays.interval);
 
-        // The hourly alarm goes off.
-        alarms.fireAlarm(hourly);
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(main.getApplication()).getNextStartedService()) != null
-                && started[0].getComponent().getClassName().equals(SchedulingService.class.getName()));
-        Robolectric.buildService(SchedulingService.class, started[0]).create().startCommand(0, 1);
+        // Both alarms go off, one after the other; the older, hourly reminder still opens its own task.
         ShadowNotificationManager notes = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE));
-        waitFor(() -> notes.getAllNotifications().size() == 1);
-        Notification n = notes.getAllNotifications().get(0);
+        for (ShadowAlarmManager.ScheduledAlarm a : new ShadowAlarmManager.ScheduledAlarm[]{hourly, twoDays}) {
+            int shown = notes.getAllNotifications().size();
+            alarms.fireAlarm(a);
+            Intent[] started = new Intent[1];
+            waitFor(() -> (started[0] = shadowOf(main.getApplication()).getNextStartedService()) != null
+                    && started[0].getComponent().getClassName().equals(SchedulingService.class.getName()));
+            Robolectric.buildService(SchedulingService.class, started[0]).create().startCommand(0, 1);
+            waitFor(() -> notes.getAllNotifications().size() == shown + 1);
+        }
+        Notification n = null;
+        for (Notification each : notes.getAllNotifications()) {
+            if (each.extras.getString(Notification.EXTRA_TEXT).contains("修自行车")) n = each;
+        }
         assertEquals("根据您的设定，提醒您完成任务：修自行车（每1小时提醒一次）", n.extras.getString(Notification.EXTRA_TEXT));
         Activity opened = Harness.start(shadowOf(n.contentIntent).getSavedIntent());
         TaskInfoActivity info = next(opened, TaskInfoActivity.class);

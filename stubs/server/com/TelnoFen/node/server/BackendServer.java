@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
  * Form POSTs to /Name.ashx go to the endpoint registered under Name and are answered with JSON in
  * UTF-8 (a GET with a query, such as the link in an activation mail, reaches the same endpoints);
  * a multipart POST stores the uploaded picture and answers {"result": path}; GET serves the
- * stored pictures under that path and the static terms page RegText.Html.
+ * stored pictures under that path, the gifts' pictures gift/N.jpg and the static terms page RegText.Html.
  */
 public class BackendServer {
 
@@ -76,6 +76,9 @@ public class BackendServer {
             if ("GET".equals(ex.getRequestMethod()) && e == null) {
                 if (files.containsKey(path)) {
                     send(ex, 200, "image/jpeg", files.get(path));
+                } else if (path.startsWith("gift/") && BackendServer.class.getResource(path) != null) {
+                    // The gifts' pictures: plain placeholders shipped beside this class.
+                    send(ex, 200, "image/jpeg", readAll(BackendServer.class.getResourceAsStream(path)));
                 } else if (path.equals("RegText.Html")) {
                     send(ex, 200, "text/html; charset=utf-8", ("<html><body><h3>节点用户协议</h3>"
                             + "<p>注册即表示您同意遵守本协议，文明发布动态与任务。</p></body></html>").getBytes(StandardCharsets.UTF_8));

@@ -27,8 +27,8 @@ class MomentApi {
         s.on("JsonDynamicList", f -> {
             int subject = num(f.get("S")), viewer = num(f.get("U"));
             String column = "1".equals(f.get("F")) ? "Uid" : "P";
-            List<Row> rows = db.where("moments", m -> m.num(column) == subject
-                    && db.canSee(viewer, m.num("Uid"), m.num("Se")));
+            List<Row> rows = db.where("moments", m -> m.num(column) == subject && (column.equals("P")
+                    ? TaskApi.mayViewMoment(db, viewer, m) : db.canSee(viewer, m.num("Uid"), m.num("Se"))));
             return list(db, Store.page(rows, num(f.get("D")), "0", PAGE));
         });
         s.on("InputDynamic", f -> {

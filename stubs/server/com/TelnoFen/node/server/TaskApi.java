@@ -191,7 +191,7 @@ class TaskApi {
             int viewer = num(f.get("U"));
             JSONArray a = new JSONArray();
             List<Row> rows = db.where("moments", m -> m.str("P").equals(f.get("S")) && m.str("Uid").equals(f.get("F"))
-                    && db.canSee(viewer, m.num("Uid"), m.num("Se")));
+                    && mayViewMoment(db, viewer, m));
             for (int i = rows.size() - 1; i >= 0; i--) a.put(MomentApi.moment(db, rows.get(i)));
             return a;
         });
@@ -236,6 +236,13 @@ class TaskApi {
     static boolean mayView(Store db, int viewer, Row t) {
         return db.canSee(viewer, t.num("Uid"), t.num("See"))
                 || !db.where("accepts", a -> a.num("P") == t.num("Id") && a.num("Ai") == viewer).isEmpty();
+    }
+
+    /** Who sees a task's moment in the task's listings: whoever canSee it, the task's publisher and its participants. */
+    static boolean mayViewMoment(Store db, int viewer, Row m) {
+        Row t = db.find("tasks", "Id", m.num("P"));
+        return db.canSee(viewer, m.num("Uid"), m.num("Se")) || t != null && (t.num("Uid") == viewer
+                || !db.where("accepts", a -> a.num("P") == t.num("Id") && a.num("Ai") == viewer).isEmpty());
     }
 
     static JSONArray list(Store db, List<Row> rows) throws Exception {

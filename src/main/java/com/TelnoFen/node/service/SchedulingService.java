@@ -68,9 +68,9 @@ public class SchedulingService extends IntentService {
         mNotificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         Intent activityintent = new Intent(this, MainActivity.class);
         activityintent.putExtra("taskId", retTimer.pid);
-        // Request code 0 with FLAG_UPDATE_CURRENT is shared by all reminders, so tapping any of
-        // them opens with the most recent taskId.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0,activityintent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The reminder's own notifyId as request code keeps each reminder's taskId apart under
+        // FLAG_UPDATE_CURRENT.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, notifyId,activityintent, PendingIntent.FLAG_UPDATE_CURRENT);
         String content = "根据您的设定，提醒您完成任务："+ retTimer.title +
                 "（"+RetTimeNotifys[retTimer.eTime -1 ] +"一次）";
 

@@ -584,8 +584,8 @@ public class TaskSendActivity extends BaseActivity implements View.OnClickListen
 		}).show();
 	}
 	/**
-	 * Type 0 edits the start time and type 1 the end time. A rejected time leaves the label
-	 * unchanged.
+	 * Type 0 edits the start time and type 1 the end time. A rejected time leaves the time and its
+	 * label unchanged.
 	 */
 	class OnTimePick implements TimePickerDialog.OnTimeSetListener {
 		int type;
@@ -598,26 +598,32 @@ public class TaskSendActivity extends BaseActivity implements View.OnClickListen
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 			Calendar currentCalendar = Calendar.getInstance();
 			if (type == 0) {
+				Calendar old = (Calendar) startCalendar.clone();
 				startCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
 				startCalendar.set(Calendar.MINUTE, minute);
 				if (startCalendar.before(currentCalendar)) {
 					ToastUtil.showToast("\u5f00\u59cb\u65f6\u95f4\u4e0d\u80fd\u5728\u5f53\u524d\u65f6\u95f4\u524d");
+					startCalendar = old;
 					return;
 				}
 				if (startCalendar.after(endCalendar)) {
 					ToastUtil.showToast("\u7ed3\u675f\u65f6\u95f4\u4e0d\u80fd\u5728\u5f00\u59cb\u65f6\u95f4\u540e");
+					startCalendar = old;
 					return;
 				}
 				startTimeText.setText(timeFormat.format(startCalendar.getTime()));
 			} else if (type == 1) {
+				Calendar old = (Calendar) endCalendar.clone();
 				endCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
 				endCalendar.set(Calendar.MINUTE, minute);
 				if (endCalendar.before(currentCalendar)) {
 					ToastUtil.showToast("\u7ed3\u675f\u65f6\u95f4\u4e0d\u80fd\u5728\u5f53\u524d\u65f6\u95f4\u524d");
+					endCalendar = old;
 					return;
 				}
 				if (startCalendar.after(endCalendar)) {
 					ToastUtil.showToast("\u7ed3\u675f\u65f6\u95f4\u4e0d\u80fd\u5728\u5f00\u59cb\u65f6\u95f4\u540e");
+					endCalendar = old;
 					return;
 				}
 				endTimeText.setText(timeFormat.format(endCalendar.getTime()));

@@ -244,7 +244,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     e.printStackTrace();
                 }
                 UserDataFragment userDataFragment = (UserDataFragment) fragments[0];
-                userDataFragment.initData(userInfo);
+                // Before the data tab has its views, its onCreateView fills them from userInfo.
+                if (userDataFragment.getView() != null) {
+                    userDataFragment.initData(userInfo);
+                }
             }
         }, new Response.ErrorListener() {
             @Override
