@@ -84,7 +84,7 @@ class TaskApi {
             Row u = db.user(f.get("Ai"));
             String state = f.get("S");
             if (t == null || u == null || !"0".equals(state) && !"4".equals(state)) return ret(4);
-            if (!db.where("accepts", r -> r.num("P") == t.num("Id") && r.num("Ai") == u.num("Id")).isEmpty()) return ret(3);
+            if (takesPart(db, u.num("Id"), t)) return ret(3);
             if (u.num("Id") == t.num("Uid") || t.num("System") == 1 || t.num("System") == 3) return ret(2);
             Row r = db.insert("accepts", new Row().with("P", t.num("Id")).with("Ai", u.num("Id")).with("An", f.get("An"))
                     .with("S", num(state)).with("T", num(f.get("T"))).with("E", num(f.get("E")))
@@ -234,15 +234,19 @@ class TaskApi {
 
     /** Who may open a task: whoever canSee it, and whoever is in its participant list. */
     static boolean mayView(Store db, int viewer, Row t) {
-        return db.canSee(viewer, t.num("Uid"), t.num("See"))
-                || !db.where("accepts", a -> a.num("P") == t.num("Id") && a.num("Ai") == viewer).isEmpty();
+        return db.canSee(viewer, t.num("Uid"), t.num("See")) || takesPart(db, viewer, t);
     }
 
-    /** Who sees a task's moment in the task's listings: whoever canSee it, the task's publisher and its participants. */
+    /** Whether the viewer is in the task's participant list (has an accept row). */
+    static boolean takesPart(Store db, int viewer, Row t) {
+        return !db.where("accepts", a -> a.num("P") == t.num("Id") && a.num("Ai") == viewer).isEmpty();
+    }
+
+    /** Who sees a task's moment in the task's listings: whoever canSee it, its publisher and participants. */
     static boolean mayViewMoment(Store db, int viewer, Row m) {
         Row t = db.find("tasks", "Id", m.num("P"));
-        return db.canSee(viewer, m.num("Uid"), m.num("Se")) || t != null && (t.num("Uid") == viewer
-                || !db.where("accepts", a -> a.num("P") == t.num("Id") && a.num("Ai") == viewer).isEmpty());
+        return db.canSee(viewer, m.num("Uid"), m.num("Se"))
+                || t != null && (t.num("Uid") == viewer || takesPart(db, viewer, t));
     }
 
     static JSONArray list(Store db, List<Row> rows) throws Exception {
