@@ -8,6 +8,7 @@ import static com.TelnoFen.node.Harness.clickDialog;
 import static com.TelnoFen.node.Harness.next;
 import static com.TelnoFen.node.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,6 +67,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -263,6 +265,17 @@ public class TaskTest {
 
     private static void click(Activity a, int id) {
         click(a.getWindow().getDecorView(), id);
+    }
+
+    /** Ticks anonymous and a reminder in the apply dialog and cancels it, then applies with the next one as it opens. */
+    private static void applyAfterCancelledChoices(View button) {
+        button.performClick();
+        View left = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((CheckBox) left.findViewById(R.id.applytask_anony)).setChecked(true);
+        click(left, R.id.applytask_threehour);
+        click(left, R.id.applytask_cancle);
+        button.performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.applytask_apply);
     }
 
     private static void pickDate(Activity a, int id, Calendar day) {
@@ -512,7 +525,7 @@ public class TaskTest {
 
     @Test
     public void taskDetailPages() {
-        user("me@example.com", "李雷");
+        Row me = user("me@example.com", "李雷");
         Row helper = user("helper@example.com", "张三");
         Row t = task(user("owner@example.com", "王经理"), "修自行车", 3).with("Money", "8").with("Rule", "自带工具");
         accept(t, helper, 1, 0);
@@ -530,6 +543,43 @@ public class TaskTest {
         assertEquals("发布了【任务/动态】:", text(moments.getChildAt(0), R.id.CUserTaskType));
         click(info, R.id.task_participant);
         assertEquals("进行中...", state(info, "张三"));
+
+        // Choices of a cancelled dialog are not sent: the application is open, with no reminder.
+        applyAfterCancelledChoices(info.findViewById(R.id.taskinfo_apply));
+        toast("申请成功");
+        Row mine = db().find("accepts", "Ai", me.num("Id"));
+        assertEquals("0|0", mine.str("E") + "|" + mine.str("C"));
+        assertFalse(ShadowToast.showedToast("提醒功能将在再次进入节点App时生效"));
+
+        // Turned once loaded, the screen fills the pages the system restored.
+        ActivityController<TaskInfoActivity> shown = Robolectric.buildActivity(TaskInfoActivity.class, info.getIntent()).setup();
+        waitFor(() -> text(shown.get(), R.id.taskinfo_title).equals("修自行车"));
+        TaskInfoActivity turned = shown.recreate().get();
+        waitFor(() -> text(turned, R.id.taskinfo_title).equals("修自行车"));
+        assertEquals("申请中...", state(turned, "李雷"));
+    }
+
+    @Test
+    public void designatedUserAcceptsWithTheChoicesShown() {
+        Row me = user("me@example.com", "李雷");
+        Row mine = accept(task(user("owner@example.com", "王经理"), "修自行车", 3), me, 4, 0);
+        TaskInfoActivity info = detail(tasksTab("me@example.com"), "修自行车");
+        applyAfterCancelledChoices(part(info, "李雷").findViewById(R.id.taskpart_accepttask));
+        toast("成功更新用户状态");
+        assertEquals("1|0|0", mine.str("S") + "|" + mine.str("E") + "|" + mine.str("C"));
+    }
+
+    @Test
+    public void specialUsersBeforeTheirListArrives() throws Exception {
+        user("me@example.com", "李雷");
+        MainActivity main = tasksTab("me@example.com");
+        server.stop();
+        Activity special = Harness.start(new Intent(main, SpecialUserActivity.class).putExtra("seeFlag", 1).putExtra("taskId", 1));
+        toast("发生不可预知的错误，请重试一次-_-!!");
+        click(special, R.id.special_male);
+        menu(special, 0);
+        assertEquals("您还没有选择共享人", lastToast());
+        server = Harness.start();
     }
 
     @Test
@@ -732,7 +782,8 @@ public class TaskTest {
             if (entry != null) entry.performClick();
             return shadowOf(main).peekNextStartedActivity() != null;
         });
-        MyTaskActivity my = next(main, MyTaskActivity.class);
+        // Turned at once, the screen fills the tabs the system restored.
+        MyTaskActivity my = Robolectric.buildActivity(MyTaskActivity.class, shadowOf(main).getNextStartedActivity()).setup().recreate().get();
         List<ListView> tabs = new ArrayList<>();
         for (Fragment f : my.getSupportFragmentManager().getFragments()) tabs.add(f.getView().findViewById(R.id.listview));
         waitFor(() -> tabs.get(0).getChildCount() == 1 && tabs.get(1).getChildCount() == 1);

@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -129,6 +130,13 @@ public class MyTaskActivity extends BaseActivity{
 		public Fragment getItem(int position) {
 			// Returns the pre-built instances, so setData in parseData reaches the fragments being
 			// shown.
+			return fragments[position];
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// After a recreation the system's restored fragments are shown, not the new instances.
+			fragments[position] = (MyTaskFragment) super.instantiateItem(container, position);
 			return fragments[position];
 		}
 

@@ -51,7 +51,7 @@ public class SpecialUserActivity extends BaseActivity {
     String[] SeeItems = {"指定为共享人", "指定为接收人", "什么是共享人和接收人？"};
     int seeFlag;//0--仅对自己可见，1--好友可见，2--全公司可见,3--节点内可接受任务的人可见
     String[] titleItems = {"指定共享人", "我的好友", "我的公司", "可接的人"};
-    List<UserBean> allUserList;
+    List<UserBean> allUserList = new ArrayList<>();
     int taskId;
     ArrayList<String> uploadNames;
     ArrayList<Integer> uploadIds;
@@ -384,8 +384,8 @@ public class SpecialUserActivity extends BaseActivity {
             @Override
             public void onResponse(JSONArray response) {
                 cancleProgressDialog();
-                // The adapter reads allUserList directly, so it has no rows until this response
-                // arrives. setType(0) then shows the full list.
+                // allUserList stays empty until this response arrives, so filters and the menu find
+                // no users before it. setType(0) then shows the full list.
                 allUserList = JsonUtil.parseUserResponse(response);
                 userAdapter.setType(0);
             }

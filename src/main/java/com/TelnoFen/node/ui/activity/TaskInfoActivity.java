@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -97,7 +98,8 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
 
 	/**
 	 * Array order is the page order and matches the radio buttons: 0 info, 1 moments, 2
-	 * participants. Callbacks reach fragments by these indices, so keep all three in step.
+	 * participants. Callbacks reach fragments by these indices, so keep all three in step. The
+	 * adapter stores the pages it shows, which after a recreation are those the system restored.
 	 */
 	Fragment[] fragments = new Fragment[3];
 
@@ -224,10 +226,10 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
 			public void onResponse(JSONArray response) {
 				acceptList = JsonUtil.parseAcceptResponse(response);
 				// 判断自己的所属权限
+				userType = 0;
 				for (AcceptBean acceptBean : acceptList) {
 					// Only entries with appId 0 count, and the first one decides. acType 1 gives
 					// 2, acType 0 with state 4 gives 3, and acType 0 with any other state gives 4.
-					// userType is not reset first, so an earlier value stays unless overwritten.
 					if (acceptBean.appId != 0) {
 						continue;
 					}
@@ -474,6 +476,12 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public Fragment getItem(int position) {
 
+			return fragments[position];
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			fragments[position] = (Fragment) super.instantiateItem(container, position);
 			return fragments[position];
 		}
 

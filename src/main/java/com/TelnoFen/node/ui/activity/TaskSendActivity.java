@@ -450,10 +450,11 @@ public class TaskSendActivity extends BaseActivity implements View.OnClickListen
 								e.printStackTrace();
 							}
 							// After the last image the trailing comma is dropped. For example,
-							// results a and b build "a,b," and are sent as "a,b".
+							// results a and b build "a,b," and are sent as "a,b"; with no result
+							// at all the task goes out with none.
 							if (position == imageItems.size() - 1) {
 								// 截取字符串之间通过','拼接
-								String uploadImages = urlBuffer.substring(0, urlBuffer.length() - 1);
+								String uploadImages = urlBuffer.length() == 0 ? "" : urlBuffer.substring(0, urlBuffer.length() - 1);
 								sendTask(map, uploadImages);
 							} else {
 								uploadPicture(imageItems, position + 1, urlBuffer, map);
@@ -488,6 +489,8 @@ public class TaskSendActivity extends BaseActivity implements View.OnClickListen
 				// A reply starting with "A" counts as success. The task id is the text after its
 				// first two characters.
 				if (taskId.startsWith("A")) {
+					// 清空编辑框
+					wantNumText.setText("");
 					final int tId = Integer.parseInt(taskId.substring(2, taskId.length()));
 					showSpecialDialog(tId);
 				} else {
@@ -745,6 +748,7 @@ public class TaskSendActivity extends BaseActivity implements View.OnClickListen
 				}
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
+				ToastUtil.showToast("\u4fdd\u8bc1\u91d1\u91d1\u989d\u4e0d\u7b26\u5408\u8981\u6c42");
 				return null;
 			}
 		} else if (TextUtils.isEmpty(reward)) {
@@ -752,8 +756,6 @@ public class TaskSendActivity extends BaseActivity implements View.OnClickListen
 			ToastUtil.showToast("\u672a\u4ea4\u4ed8\u4fdd\u8bc1\u91d1\uff0c\u8bf7\u8f93\u5165\u5956\u52b1\u5185\u5bb9");
 			return null;
 		}
-		// 清空编辑框
-		wantNumText.setText("");
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("Uid", ActivityCollector.GetlocalName(this, 1));
 		map.put("Uname", ActivityCollector.GetlocalName(this, 2));

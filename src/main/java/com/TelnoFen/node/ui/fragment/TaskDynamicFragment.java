@@ -129,6 +129,7 @@ public class TaskDynamicFragment extends BaseFragment implements PullToRefreshVi
         // here.
         if (item.pid.equals("0")){
             holder.tv_type.setText("发布了动态:");
+            holder.tv_type.setOnClickListener(null);
         }else {
             SpannableString sp=new SpannableString("发布了【任务/动态】:");
             // Chars 3 to 10 (end exclusive) colour "【任务/动态】". In "发布了【任务/动态】:", index 3 is 【 and

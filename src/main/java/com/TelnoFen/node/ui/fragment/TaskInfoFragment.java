@@ -124,7 +124,7 @@ public class TaskInfoFragment extends BaseFragment implements View.OnClickListen
         }
     };
     /**
-     * Set by the dialog checkbox and sent as "C". It keeps its last value between dialog openings.
+     * Set by the dialog checkbox and sent as "C". Each new dialog starts it at 0, as its box shows.
      */
     int isAnony = 0;//是否匿名，1为匿名
 
@@ -483,9 +483,12 @@ public class TaskInfoFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * The dialog listeners write to fields, not locals, so the selections survive until applyTask
-     * runs. If a checked id is not in checkIds, applyTaskType keeps its previous value.
+     * runs. Both start as the new dialog shows them: not anonymous, no reminder. If a checked id is
+     * not in checkIds, applyTaskType keeps its previous value.
      */
     void showApplyDialog() {
+        isAnony = 0;
+        applyTaskType = 0;
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_applytask, null);
         CheckBox checkBox = (CheckBox) view.findViewById(R.id.applytask_anony);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

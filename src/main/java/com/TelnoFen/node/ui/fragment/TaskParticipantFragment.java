@@ -78,8 +78,7 @@ public class TaskParticipantFragment extends BaseFragment {
 		public final String StateDesc[] = new String[] { "申请中...", "进行中...",
 				"已完成", "已放弃", "等待接受", "等待处理", "拒绝完成" };
 		/**
-		 * Set by the anonymous checkbox and kept across dialogs. showApplyDialog resets
-		 * applyTaskType but not this field.
+		 * Set by the anonymous checkbox. showApplyDialog resets it with applyTaskType.
 		 */
 		int isAnony = 0;
 		AlertDialog builder;
@@ -432,8 +431,9 @@ public class TaskParticipantFragment extends BaseFragment {
 		 */
 		void showApplyDialog(final int processId, final int userId,
 				final int state) {
-			// Reset so a dialog closed without a radio change sends 0.
+			// Reset so a dialog closed without a radio or checkbox change sends 0 for both.
 			applyTaskType = 0;
+			isAnony = 0;
 			View applyView = LayoutInflater.from(getActivity()).inflate(
 					R.layout.dialog_applytask, null);
 			final CheckBox anonyCheck = (CheckBox) applyView
@@ -522,10 +522,8 @@ public class TaskParticipantFragment extends BaseFragment {
 							switch (retStr) {
 							case 0:
 								ToastUtil.showToast("成功更新用户状态");
-								// Reads the field left by the last dialog, not the notifyTime
-								// argument. Button paths that skip the dialog still see an earlier
-								// choice.
-								if (applyTaskType > 0)
+								// Follows the reminder choice sent with this change.
+								if (notifyTime > 0)
 									ToastUtil.showToast("提醒功能将在再次进入节点App时生效");
 								if (taskInfoActivity != null) {
 									// Reloads the participant list so the new state is shown.
