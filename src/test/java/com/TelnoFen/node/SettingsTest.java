@@ -268,6 +268,13 @@ public class SettingsTest {
         ((EditText) id.findViewById(R.id.mancode_input)).setText("510104199001011234");
         id.findViewById(R.id.mancode_confirm).performClick();
         assertEquals("请上传图片", ShadowToast.getTextOfLatestToast());
+        // The camera closed without a picture leaves none to upload.
+        id.findViewById(R.id.mancode_image).performClick();
+        popupItem(0);
+        shadowOf(id).receiveResult(shadowOf(id).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        ShadowToast.reset();
+        id.findViewById(R.id.mancode_confirm).performClick();
+        assertEquals("请上传图片", ShadowToast.getTextOfLatestToast());
         id.findViewById(R.id.mancode_image).performClick();
         File picture = pickFromAlbum(id, "idcard.png");
         assertNotNull(((ImageView) id.findViewById(R.id.mancode_image)).getDrawable());

@@ -72,6 +72,10 @@ public class ManCodeCertActivity extends BaseActivity implements View.OnClickLis
     PopuBottomWindows popuBottomWindows;
 
     String imagePath;
+    /**
+     * The file the camera is asked to write; it becomes imagePath only once a picture is taken.
+     */
+    String cameraPath;
 
     int flag;
 
@@ -119,12 +123,12 @@ public class ManCodeCertActivity extends BaseActivity implements View.OnClickLis
                         dir.mkdirs();
                     }
 
-                    // A timestamp name gives each capture its own file. imagePath is set before
+                    // A timestamp name gives each capture its own file. cameraPath is set before
                     // launching, because the camera result reads the image from this path, not
                     // from the returned Intent.
                     String fileName= String.valueOf(System.currentTimeMillis());
-                    imagePath = out_file_path + "temp_" + fileName;
-                    Uri imgUri=Uri.fromFile(new File(imagePath));
+                    cameraPath = out_file_path + "temp_" + fileName;
+                    Uri imgUri=Uri.fromFile(new File(cameraPath));
                     //intent加载图片路径
                     intent.putExtra(MediaStore.EXTRA_OUTPUT,imgUri);
                     //有返回值的Activity
@@ -372,6 +376,7 @@ public class ManCodeCertActivity extends BaseActivity implements View.OnClickLis
             cursor.close();
 
         }else if(resultCode == RESULT_OK && requestCode == CameraActivityCode){
+            imagePath = cameraPath;
 
             int degree = BitmapUtil.getRotateDegree(imagePath);
 
