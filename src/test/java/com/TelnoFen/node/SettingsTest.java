@@ -45,6 +45,7 @@ import com.TelnoFen.node.ui.activity.SocialSettingActivity;
 import com.TelnoFen.node.ui.activity.UserCertActivity;
 import com.TelnoFen.node.ui.activity.UserInfoSettingActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -341,6 +342,13 @@ public class SettingsTest {
         assertFalse(dialog.isShowing());
         waitFor(() -> "关注任务类别：\n出行,赚钱,资源".equals(text(social, R.id.socialsetting_tasktype)));
         assertEquals("3,5,7", user.str("PayTask"));
+
+        // A list the server holds as null comes back as the text "null": no type.
+        user.with("PayTask", JSONObject.NULL);
+        social.finish();
+        SocialSettingActivity again = openRow(main, R.id.setting_text4, SocialSettingActivity.class);
+        waitFor(() -> again.findViewById(R.id.socialsetting_tasktype) != null);
+        assertEquals("无关注任务类别", text(again, R.id.socialsetting_tasktype));
     }
 
     @Test

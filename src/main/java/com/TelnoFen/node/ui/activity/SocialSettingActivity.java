@@ -112,7 +112,7 @@ public class SocialSettingActivity extends BaseActivity implements View.OnClickL
                     }
                 }
             }
-            taskTypeText.setText("关注任务类别：\n" + stringBuffer.substring(0, stringBuffer.length() - 1));
+            taskTypeText.setText(stringBuffer.length() == 0 ? "无关注任务类别" : "关注任务类别：\n" + stringBuffer.substring(0, stringBuffer.length() - 1));
         }
     }
 
