@@ -274,6 +274,7 @@ public class FriendTest {
         befriend(me, digits, 2, "");
         befriend(me, lin, 3, "");
         side(wang, me, 6, "", 0);
+        side(Harness.account(server, "x@example.com", "secret1", ""), me, 1, "", 0); // no name: "#"
 
         MainActivity main = friendsTab("zhang.san@example.com");
         assertEquals("好友", text(main, R.id.CTitle1Title1));
@@ -282,9 +283,9 @@ public class FriendTest {
         assertEquals("大学室友", text(row(friends, 1), R.id.friendlist_note));
         assertEquals("朋友", text(row(friends, 1), R.id.friendlist_ftype));
 
-        ListView requests = page(main, 0, 1);
+        ListView requests = page(main, 0, 2);
         View ask = row(requests, 0);
-        assertEquals(List.of("W 王五"), rows(requests));
+        assertEquals(List.of("W 王五", "#"), rows(requests));
         assertEquals("于2024-05-02 09:30:00申请添加您为好友", text(ask, R.id.friendlist_note));
         assertEquals("并设定他同您的关系为：父母", text(ask, R.id.friendlist_ftype));
         assertEquals(View.VISIBLE, ask.findViewById(R.id.friendlist_accept).getVisibility());

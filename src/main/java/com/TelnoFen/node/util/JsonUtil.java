@@ -549,8 +549,9 @@ public class JsonUtil
 			friend.type = jsonObject.optString("T");
 			friend.id = jsonObject.optInt("Id");
 			// The sort letter is the uppercased first character of getSelling(name). For example,
-			// if it returns "zhang", the letter is "Z".
-			String sortString = CharacterParser.getInstance().getSelling(friend.getName()).substring(0, 1).toUpperCase();
+			// if it returns "zhang", the letter is "Z"; an empty name sorts under "#".
+			String selling = CharacterParser.getInstance().getSelling(friend.getName());
+			String sortString = selling.isEmpty() ? "#" : selling.substring(0, 1).toUpperCase();
 			if(sortString.matches("[A-Z]"))
 			{
 				friend.setSortLetters(sortString.toUpperCase());
