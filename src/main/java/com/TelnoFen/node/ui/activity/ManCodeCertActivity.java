@@ -270,7 +270,7 @@ public class ManCodeCertActivity extends BaseActivity implements View.OnClickLis
         ImageItem imageItem=new ImageItem();
         imageItem.setImagePath(imagePath);
         // A null reply, non-JSON text, or a missing "result" key (getString throws) falls through
-        // to cancel the dialog without submitting.
+        // to report the failure and cancel the dialog without submitting.
         UploadPicture.uploadByThread(AppData.getContext(), imageItem, uploadUrl, new UploadPicture.OnUploadCallBack() {
             @Override
             public void uploadCallBack(String s) {
@@ -287,6 +287,7 @@ public class ManCodeCertActivity extends BaseActivity implements View.OnClickLis
                         e.printStackTrace();
                     }
                 }
+                ToastUtil.showToast("失败");
                 cancleProgressDialog();
             }
         });

@@ -147,6 +147,7 @@ public class ModifyAvatarActivity extends BaseActivity implements View.OnClickLi
             // The DATA column turns the content Uri into a file path. It replaces imagePath, so
             // the clipper and the upload use the picked file.
             imagePath = cursor.getString(columnIndex);
+            cursor.close();
             int degree = BitmapUtil.getRotateDegree(imagePath);
             // Decoding and rotating happen only for a non-zero degree, so an upright image goes to
             // the clipper without being decoded here.
@@ -183,8 +184,8 @@ public class ModifyAvatarActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void uploadCallBack(String returnStr) {
                 // A parsed reply returns inside the try, so the dialog stays up until
-                // sModiUserHead's response closes it. A null or unparsable reply falls through and
-                // closes it here.
+                // sModiUserHead's response closes it. A null or unparsable reply falls through,
+                // reports the failure and closes it here.
                 if(returnStr!=null){
                     try {
                         JSONObject jsonObject=new JSONObject(returnStr);
@@ -197,6 +198,7 @@ public class ModifyAvatarActivity extends BaseActivity implements View.OnClickLi
                         e.printStackTrace();
                     }
                 }
+                ToastUtil.showToast("失败");
                 cancleProgressDialog();
             }
         });

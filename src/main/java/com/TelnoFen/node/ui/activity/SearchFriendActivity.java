@@ -79,7 +79,7 @@ public class SearchFriendActivity extends BaseActivity implements OnClickListene
         switch (type) {
             case 0:
                 searchText.setFilters(new InputFilter[]{new LengthFilter(50)});
-                searchText.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+                searchText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
                 searchText.setHint("小于50英文");
                 break;
             case 1:
