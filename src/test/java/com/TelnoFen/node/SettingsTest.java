@@ -45,6 +45,7 @@ import com.TelnoFen.node.ui.activity.SocialSettingActivity;
 import com.TelnoFen.node.ui.activity.UserCertActivity;
 import com.TelnoFen.node.ui.activity.UserInfoSettingActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -268,6 +269,13 @@ public class SettingsTest {
         ((EditText) id.findViewById(R.id.mancode_input)).setText("510104199001011234");
         id.findViewById(R.id.mancode_confirm).performClick();
         assertEquals("请上传图片", ShadowToast.getTextOfLatestToast());
+        // The camera closed without a picture leaves none to upload.
+        id.findViewById(R.id.mancode_image).performClick();
+        popupItem(0);
+        shadowOf(id).receiveResult(shadowOf(id).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        ShadowToast.reset();
+        id.findViewById(R.id.mancode_confirm).performClick();
+        assertEquals("请上传图片", ShadowToast.getTextOfLatestToast());
         id.findViewById(R.id.mancode_image).performClick();
         File picture = pickFromAlbum(id, "idcard.png");
         assertNotNull(((ImageView) id.findViewById(R.id.mancode_image)).getDrawable());
@@ -334,6 +342,13 @@ public class SettingsTest {
         assertFalse(dialog.isShowing());
         waitFor(() -> "关注任务类别：\n出行,赚钱,资源".equals(text(social, R.id.socialsetting_tasktype)));
         assertEquals("3,5,7", user.str("PayTask"));
+
+        // A list the server holds as null comes back as the text "null": no type.
+        user.with("PayTask", JSONObject.NULL);
+        social.finish();
+        SocialSettingActivity again = openRow(main, R.id.setting_text4, SocialSettingActivity.class);
+        waitFor(() -> again.findViewById(R.id.socialsetting_tasktype) != null);
+        assertEquals("无关注任务类别", text(again, R.id.socialsetting_tasktype));
     }
 
     @Test

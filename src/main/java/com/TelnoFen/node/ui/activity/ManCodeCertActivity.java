@@ -72,6 +72,10 @@ public class ManCodeCertActivity extends BaseActivity implements View.OnClickLis
     PopuBottomWindows popuBottomWindows;
 
     String imagePath;
+    /**
+     * The file the camera is asked to write; it becomes imagePath only once a picture is taken.
+     */
+    String cameraPath;
 
     int flag;
 
@@ -119,12 +123,12 @@ public class ManCodeCertActivity extends BaseActivity implements View.OnClickLis
                         dir.mkdirs();
                     }
 
-                    // A timestamp name gives each capture its own file. imagePath is set before
+                    // A timestamp name gives each capture its own file. cameraPath is set before
                     // launching, because the camera result reads the image from this path, not
                     // from the returned Intent.
                     String fileName= String.valueOf(System.currentTimeMillis());
-                    imagePath = out_file_path + "temp_" + fileName;
-                    Uri imgUri=Uri.fromFile(new File(imagePath));
+                    cameraPath = out_file_path + "temp_" + fileName;
+                    Uri imgUri=Uri.fromFile(new File(cameraPath));
                     //intent加载图片路径
                     intent.putExtra(MediaStore.EXTRA_OUTPUT,imgUri);
                     //有返回值的Activity
@@ -266,7 +270,7 @@ public class ManCodeCertActivity extends BaseActivity implements View.OnClickLis
         ImageItem imageItem=new ImageItem();
         imageItem.setImagePath(imagePath);
         // A null reply, non-JSON text, or a missing "result" key (getString throws) falls through
-        // to cancel the dialog without submitting.
+        // to report the failure and cancel the dialog without submitting.
         UploadPicture.uploadByThread(AppData.getContext(), imageItem, uploadUrl, new UploadPicture.OnUploadCallBack() {
             @Override
             public void uploadCallBack(String s) {
@@ -283,6 +287,7 @@ public class ManCodeCertActivity extends BaseActivity implements View.OnClickLis
                         e.printStackTrace();
                     }
                 }
+                ToastUtil.showToast("失败");
                 cancleProgressDialog();
             }
         });
@@ -372,6 +377,7 @@ public class ManCodeCertActivity extends BaseActivity implements View.OnClickLis
             cursor.close();
 
         }else if(resultCode == RESULT_OK && requestCode == CameraActivityCode){
+            imagePath = cameraPath;
 
             int degree = BitmapUtil.getRotateDegree(imagePath);
 
