@@ -35,6 +35,7 @@ import com.TelnoFen.node.ui.activity.ModifyPwdActivity;
 import com.TelnoFen.node.ui.activity.RegUser;
 import com.TelnoFen.node.ui.activity.RegUserTwo;
 import com.TelnoFen.node.util.ActivityCollector;
+import com.android.volley.NetworkDispatcher;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.function.LongSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -228,6 +230,19 @@ public class AccountTest {
         logout();
         MainActivity again = Harness.login("zhao@example.com", "better2");
         assertEquals(user.str("Id"), ActivityCollector.GetlocalName(again, 1));
+    }
+
+    @Test
+    public void closedScreensLeaveNoRequestThreads() {
+        Harness.account(server, "qian@example.com", "secret1", "钱十");
+        MainActivity main = Harness.login("qian@example.com", "secret1");
+        LongSupplier dispatchers = () -> Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        long before = dispatchers.getAsLong();
+        for (int i = 0; i < 3; i++) {
+            // Each screen checks the account as it opens (a request), then the user leaves it.
+            Robolectric.buildActivity(ModifyPwdActivity.class, new Intent(main, ModifyPwdActivity.class)).setup().pause().stop().destroy();
+        }
+        assertEquals(before, dispatchers.getAsLong());
     }
 
     @Test

@@ -47,7 +47,7 @@ public class BaseActivity extends FragmentActivity {
     /**
      * 网络请求队列
      */
-    private RequestQueue requestQueue;
+    private static RequestQueue requestQueue;
     /**
      * Non-null from the time the network dialog is shown until a CancleNetWorkEvent clears it.
      */
@@ -227,10 +227,11 @@ public class BaseActivity extends FragmentActivity {
      * @return 请求队列
      */
     public RequestQueue getRequestQueue() {
-        // The queue is created lazily on first use and kept for the life of this activity. Every
-        // request method below adds to this single queue.
+        // The queue is created lazily on first use, on the application context, and shared by
+        // every activity for the life of the app, so closed screens leave no dispatcher threads
+        // behind. Every request method below adds to this single queue.
         if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
         return requestQueue;
     }
