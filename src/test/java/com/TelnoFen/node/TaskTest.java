@@ -9,6 +9,7 @@ import static com.TelnoFen.node.Harness.next;
 import static com.TelnoFen.node.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -74,6 +76,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -700,6 +703,24 @@ public class TaskTest {
         assertEquals(shown + 1, umeng.shareCount);
         assertEquals(text, umeng.shareMedia.get(0).title);
         assertEquals("http://www.share-host.example/SharePage.aspx?PTime=" + t.str("Id"), umeng.shareMedia.get(0).targetUrl);
+    }
+
+    @Test
+    public void shareAfterTheFirstSharingScreenIsClosed() throws Exception {
+        Field shared = UmengShare.class.getDeclaredField("umengShare");
+        shared.setAccessible(true);
+        shared.set(null, null); // the app's first share (the instance outlives a test)
+        task(user("owner@example.com", "王经理"), "修自行车", 3);
+        user("me@example.com", "李雷");
+        MainActivity main = tasksTab("me@example.com");
+        View row = row(main.findViewById(android.R.id.list), "修自行车");
+        row.performClick();
+        ActivityController<TaskInfoActivity> info = Robolectric.buildActivity(TaskInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        waitFor(() -> text(info.get(), R.id.taskinfo_title).equals("修自行车"));
+        info.get().findViewById(R.id.taskinfo_share).performClick();
+        info.pause().stop().destroy();
+        row.findViewById(R.id.CUserCIMG3).performClick();
+        assertSame(main, UmengShare.getInstance(main).getController().getConfig().getSsoHandler(9002).context);
     }
 
     @Test

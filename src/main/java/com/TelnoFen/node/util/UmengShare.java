@@ -25,6 +25,7 @@ import com.umeng.socialize.weixin.media.WeiXinShareContent;
 public class UmengShare {
     static UmengShare umengShare;
     public UMSocialService mController;
+    BaseActivity activity;
 
     UMQQSsoHandler qqSsoHandler;
     QZoneSsoHandler qZoneSsoHandler;
@@ -41,13 +42,23 @@ public class UmengShare {
 
     /**
      * Only the first activity passed in is used to build the handlers and the image; later calls
-     * ignore their argument.
+     * ignore their argument until that activity is destroyed (see release).
      */
     public static UmengShare getInstance(BaseActivity activity) {
         if (umengShare == null) {
             umengShare = new UmengShare(activity);
         }
         return umengShare;
+    }
+
+    /**
+     * Called when an activity is destroyed: drops the shared instance if it was built with that
+     * activity, so the next share builds it again with a live one.
+     */
+    public static void release(BaseActivity activity) {
+        if (umengShare != null && umengShare.activity == activity) {
+            umengShare = null;
+        }
     }
 
     public UMSocialService getController() {
@@ -59,6 +70,7 @@ public class UmengShare {
      * 初始化
      */
     private UmengShare(BaseActivity activity) {
+        this.activity = activity;
         if (mController == null) {
             mController = UMServiceFactory.getUMSocialService("com.umeng.share");
             // Only these five platforms are configured for the share panel.

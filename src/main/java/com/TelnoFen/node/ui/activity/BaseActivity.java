@@ -21,6 +21,7 @@ import com.TelnoFen.node.util.Constants;
 import com.TelnoFen.node.util.NormalPostRequest;
 import com.TelnoFen.node.util.StringPostRequest;
 import com.TelnoFen.node.util.ToastUtil;
+import com.TelnoFen.node.util.UmengShare;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -289,6 +290,7 @@ public class BaseActivity extends FragmentActivity {
         // The progress dialog is dismissed before super.onDestroy, so it is not left attached to
         // the window of a finished activity.
         cancleProgressDialog();
+        UmengShare.release(this);
         super.onDestroy();
     }
 
