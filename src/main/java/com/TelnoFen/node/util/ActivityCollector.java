@@ -49,11 +49,16 @@ import org.json.JSONObject;
 
 public class ActivityCollector {
     public static List<Activity> activities = new ArrayList<Activity>();
+    /**
+     * One request queue, made on the first request, serves every request sent from here.
+     */
+    private static RequestQueue mQueue;
 
     public static boolean addActivity(final Activity activity) {
         boolean bNetwork = false;
         if (activity != null) {
-            activities.add(activity);
+            if (!activities.contains(activity))
+                activities.add(activity);
             boolean networkAvaliable = isNetworkAvailable(activity);
             if (networkAvaliable) {
                 // The activity is added whether or not the network is up.
@@ -67,8 +72,8 @@ public class ActivityCollector {
                 dialog.setPositiveButton("重新检查",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface arg0, int arg1) {
-                                // The retry button calls this method again, which appends the same
-                                // activity to the list once more. Its return value is dropped, so
+                                // The retry button calls this method again, which does not append
+                                // the same activity a second time. Its return value is dropped, so
                                 // a caller only sees the result of the first check.
                                 ActivityCollector.addActivity(activity);
                             }
@@ -123,16 +128,17 @@ public class ActivityCollector {
         if (!isExit) {
             isExit = true;// 准备退出
             Toast.makeText(cx, "再按一次退出程序", Toast.LENGTH_SHORT).show();
+            // Each first press starts a new Timer thread, whose task clears the flag after 2000
+            // ms and then ends that thread.
+            final Timer tExit = new Timer();
             TimerTask task = null;
             task = new TimerTask() {
                 @Override
                 public void run() {
                     isExit = false;// 取消退出
+                    tExit.cancel();
                 }
             };
-            // Each first press starts a new Timer thread, whose task clears the flag after 2000
-            // ms.
-            Timer tExit = new Timer();
             tExit.schedule(task, 2000);// 如果2秒钟内没有按下返回键，则启动定时器取消掉刚才执行的任务
         } else {
             finishAll();
@@ -144,8 +150,8 @@ public class ActivityCollector {
         Map<String, String> map = new HashMap<String, String>();
         map.put("UN", userName);
         map.put("FL", String.valueOf(type));//0：注册验证；（1忘记密码）
-        // A new RequestQueue is created for every call.
-        RequestQueue mQueue = Volley.newRequestQueue(activity);
+        if (mQueue == null)
+            mQueue = Volley.newRequestQueue(activity.getApplicationContext());
         Request<JSONObject> request = new NormalPostRequest(activity.getString(R.string.NetAddress) + "EmailSender.ashx", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -198,7 +204,8 @@ public class ActivityCollector {
         // X carries latitude and Y carries longitude.
         map.put("X", latitude);
         map.put("Y", longitude);
-        RequestQueue mQueue = Volley.newRequestQueue(activity);
+        if (mQueue == null)
+            mQueue = Volley.newRequestQueue(activity.getApplicationContext());
         Request<JSONObject> request = new NormalPostRequest(activity.getString(R.string.NetAddress) + "PostNewUser.ashx", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -231,7 +238,8 @@ public class ActivityCollector {
     public static void CheckSafeName(final Activity activity, final String userName) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("UN", userName);
-        RequestQueue mQueue = Volley.newRequestQueue(activity);
+        if (mQueue == null)
+            mQueue = Volley.newRequestQueue(activity.getApplicationContext());
         Request<JSONObject> request = new NormalPostRequest(activity.getString(R.string.NetAddress) + "CheckUserName.ashx", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -271,7 +279,8 @@ public class ActivityCollector {
         map.put("X", latitude);
         map.put("Y", longitude);
 
-        RequestQueue mQueue = Volley.newRequestQueue(activity);
+        if (mQueue == null)
+            mQueue = Volley.newRequestQueue(activity.getApplicationContext());
         Request<JSONObject> request = new NormalPostRequest(activity.getString(R.string.NetAddress) + "LoginUserCheck.ashx", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
