@@ -287,9 +287,12 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
-        // The progress dialog is dismissed before super.onDestroy, so it is not left attached to
-        // the window of a finished activity.
+        // The progress and network dialogs are dismissed before super.onDestroy, so neither is
+        // left attached to the window of a finished activity.
         cancleProgressDialog();
+        if (netWorkDialog != null) {
+            netWorkDialog.dismiss();
+        }
         UmengShare.release(this);
         super.onDestroy();
     }

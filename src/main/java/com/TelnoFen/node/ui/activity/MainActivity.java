@@ -98,9 +98,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if(location != null) {
                 latitude = "" + location.getLatitude();
                 longitude = "" + location.getLongitude();
-                loClient.stop();
-                loClient = null;
             }
+            loClient.stop();
+            loClient = null;
             // This is set before loading, so the delayed fallback skips its own load and the lists
             // are loaded only once.
             isLocation = true;
@@ -294,6 +294,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void onDestroy() {
         if(serviceIntent != null) {
             stopService(serviceIntent);
+        }
+        // A screen closed before the first fix drops the pending fallback and its location client.
+        handler.removeCallbacksAndMessages(null);
+        if (loClient != null) {
+            loClient.unRegisterLocationListener(locListener);
+            loClient.stop();
         }
         super.onDestroy();
     }
