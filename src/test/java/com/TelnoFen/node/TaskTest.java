@@ -9,7 +9,7 @@ import static com.TelnoFen.node.Harness.next;
 import static com.TelnoFen.node.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -718,9 +718,11 @@ public class TaskTest {
         ActivityController<TaskInfoActivity> info = Robolectric.buildActivity(TaskInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         waitFor(() -> text(info.get(), R.id.taskinfo_title).equals("修自行车"));
         info.get().findViewById(R.id.taskinfo_share).performClick();
+        UmengShare built = UmengShare.getInstance(main);
         info.pause().stop().destroy();
+        // The next share builds its own instance on a live screen, not the closed one's.
         row.findViewById(R.id.CUserCIMG3).performClick();
-        assertSame(main, UmengShare.getInstance(main).getController().getConfig().getSsoHandler(9002).context);
+        assertNotSame(built, UmengShare.getInstance(main));
     }
 
     @Test

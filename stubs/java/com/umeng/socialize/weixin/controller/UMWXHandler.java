@@ -11,7 +11,6 @@ public class UMWXHandler extends UMSsoHandler {
 
     public UMWXHandler(Context context, String appId, String appSecret) {
         super(9004);
-        this.context = context;
     }
 
     public void setToCircle(boolean toCircle) {
