@@ -10,6 +10,7 @@ import static com.TelnoFen.node.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -750,6 +752,26 @@ public class TaskTest {
         assertEquals(shown + 1, umeng.shareCount);
         assertEquals(text, umeng.shareMedia.get(0).title);
         assertEquals("http://www.share-host.example/SharePage.aspx?PTime=" + t.str("Id"), umeng.shareMedia.get(0).targetUrl);
+    }
+
+    @Test
+    public void shareAfterTheFirstSharingScreenIsClosed() throws Exception {
+        Field shared = UmengShare.class.getDeclaredField("umengShare");
+        shared.setAccessible(true);
+        shared.set(null, null); // the app's first share (the instance outlives a test)
+        task(user("owner@example.com", "王经理"), "修自行车", 3);
+        user("me@example.com", "李雷");
+        MainActivity main = tasksTab("me@example.com");
+        View row = row(main.findViewById(android.R.id.list), "修自行车");
+        row.performClick();
+        ActivityController<TaskInfoActivity> info = Robolectric.buildActivity(TaskInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        waitFor(() -> text(info.get(), R.id.taskinfo_title).equals("修自行车"));
+        info.get().findViewById(R.id.taskinfo_share).performClick();
+        UmengShare built = UmengShare.getInstance(main);
+        info.pause().stop().destroy();
+        // The next share builds its own instance on a live screen, not the closed one's.
+        row.findViewById(R.id.CUserCIMG3).performClick();
+        assertNotSame(built, UmengShare.getInstance(main));
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.TelnoFen.node.util.Constants;
 import com.TelnoFen.node.util.NormalPostRequest;
 import com.TelnoFen.node.util.StringPostRequest;
 import com.TelnoFen.node.util.ToastUtil;
+import com.TelnoFen.node.util.UmengShare;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -47,7 +48,7 @@ public class BaseActivity extends FragmentActivity {
     /**
      * 网络请求队列
      */
-    private RequestQueue requestQueue;
+    private static RequestQueue requestQueue;
     /**
      * Non-null from the time the network dialog is shown until a CancleNetWorkEvent clears it.
      */
@@ -227,10 +228,11 @@ public class BaseActivity extends FragmentActivity {
      * @return 请求队列
      */
     public RequestQueue getRequestQueue() {
-        // The queue is created lazily on first use and kept for the life of this activity. Every
-        // request method below adds to this single queue.
+        // The queue is created lazily on first use, on the application context, and shared by
+        // every activity for the life of the app, so closed screens leave no dispatcher threads
+        // behind. Every request method below adds to this single queue.
         if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
         return requestQueue;
     }
@@ -285,9 +287,13 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
-        // The progress dialog is dismissed before super.onDestroy, so it is not left attached to
-        // the window of a finished activity.
+        // The progress and network dialogs are dismissed before super.onDestroy, so neither is
+        // left attached to the window of a finished activity.
         cancleProgressDialog();
+        if (netWorkDialog != null) {
+            netWorkDialog.dismiss();
+        }
+        UmengShare.release(this);
         super.onDestroy();
     }
 
