@@ -442,6 +442,9 @@ public class MoneyTest {
             }
         }
         assertEquals(1, shopDialogs);
+        menu(shop, "可退款");
+        assertEquals(0, rows(shop).size());
+        menu(shop, "全部");
         server = Harness.start();
         pullUp(shop);
         waitFor(() -> rows(shop).size() == 10);

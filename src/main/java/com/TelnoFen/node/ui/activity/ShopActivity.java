@@ -186,7 +186,7 @@ public class ShopActivity extends BaseActivity implements PullToRefreshView.OnFo
             this.type = type;
             // Type 0 shares giftList itself rather than a copy, so appended pages show after
             // notifyDataSetChanged.
-            if (type == 0) giftBeans = giftList;
+            if (type == 0 || giftList == null) giftBeans = giftList;
             else {
                 giftBeans = new ArrayList<GiftBean>();
                 for (GiftBean giftBean : giftList) {
