@@ -128,8 +128,8 @@ public class GiftInfoActivity extends BaseActivity implements View.OnClickListen
 	
 	private void buyMoney(){
 		String numString = numText.getText().toString();
-		// Rejects empty input and the literal "0" only; the value is then parsed as an int.
-		if(!TextUtils.isEmpty(numString)&&!numString.equals("0")){
+		// Rejects empty input and zero (also with leading zeros); the value is then parsed as an int.
+		if(!TextUtils.isEmpty(numString)&&!numString.matches("0+")){
 			int num =Integer.parseInt(numString);
 			if(num>giftInfo.num){
 				ToastUtil.showToast("商品余量不够");
@@ -154,7 +154,7 @@ public class GiftInfoActivity extends BaseActivity implements View.OnClickListen
 	}
 	private void buyRMoney(){
 		String numString = numText.getText().toString();
-		if(!TextUtils.isEmpty(numString)&&!numString.equals("0")){
+		if(!TextUtils.isEmpty(numString)&&!numString.matches("0+")){
 			int num =Integer.parseInt(numString);
 			if(num>giftInfo.num){
 				ToastUtil.showToast("商品余量不够");
