@@ -133,6 +133,8 @@ public final class Harness {
      */
     public static class Media extends ContentProvider {
         final List<String> paths = new ArrayList<>();
+        /** The cursor the last query answered. */
+        Cursor last;
 
         /** Adds a file to the library and answers its content Uri. */
         public Uri add(String path) {
@@ -166,7 +168,7 @@ public final class Harness {
             for (int i = 1; i <= paths.size(); i++) {
                 if (all || ContentUris.parseId(uri) == i) cursor.addRow(new Object[]{i, paths.get(i - 1)});
             }
-            return cursor;
+            return last = cursor;
         }
 
         @Override public boolean onCreate() { return true; }

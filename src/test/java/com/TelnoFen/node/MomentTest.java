@@ -51,6 +51,7 @@ import com.TelnoFen.node.ui.activity.UserCertActivity;
 import com.TelnoFen.node.util.Bimp;
 import com.TelnoFen.node.util.Constants;
 import com.TelnoFen.node.util.UmengShare;
+import com.sun.net.httpserver.HttpServer;
 import com.umeng.socialize.media.ShareContent;
 
 import org.json.JSONObject;
@@ -69,6 +70,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -343,6 +345,7 @@ public class MomentTest {
 
         // Three pictures picked in the album, the first dropped again in its preview.
         AlbumListActivity album = openAlbum(send);
+        assertTrue(media.last.isClosed());
         for (int i = 0; i < 3; i++) pick(album, i);
         assertEquals("完成(3/9)", text(album, R.id.albumlist_ok));
         album.findViewById(R.id.albumlist_preview).performClick();
@@ -431,12 +434,38 @@ public class MomentTest {
         waitFor(() -> toast("上传失败"));
         assertTrue(server.store.table("moments").isEmpty());
 
-        // The server fails the post itself.
+        // The upload answers without a picture path: nothing is posted either.
         png(files[0], Color.RED);
+        server.stop();
+        HttpServer odd = HttpServer.create(new InetSocketAddress("127.0.0.1", new URL(Constants.AppHost).getPort()), 0);
+        odd.createContext("/", ex -> { ex.sendResponseHeaders(200, 2); ex.getResponseBody().write("{}".getBytes()); ex.close(); });
+        odd.start();
+        try {
+            ShadowToast.reset();
+            send.findViewById(R.id.CTitle1Menu1).performClick();
+            waitFor(() -> toast("上传失败"));
+        } finally {
+            odd.stop(0);
+        }
+        server = Harness.start();
+
+        // The server fails the post itself.
         server.on("InputDynamic", f -> { throw new IllegalStateException("down"); });
         send.findViewById(R.id.CTitle1Menu1).performClick();
         waitFor(() -> toast("发送失败"));
         assertTrue(!send.isFinishing());
+    }
+
+    @Test
+    public void lockedComposeSendsTheCallersVisibility() {
+        Harness.account(server, "lock@example.com", "secret1", "蒋十");
+        MainActivity main = Harness.login("lock@example.com", "secret1");
+        SendActivity send = (SendActivity) Harness.start(new Intent(main, SendActivity.class).putExtra("se", 1).putExtra("lock", 1));
+        assertEquals("好友可见", text(send, R.id.send_visible));
+        ((EditText) send.findViewById(R.id.send_content)).setText("只给好友看");
+        send.findViewById(R.id.CTitle1Menu1).performClick();
+        waitFor(send::isFinishing);
+        assertEquals("1", server.store.find("moments", "Te", "只给好友看").str("Se"));
     }
 
     @Test

@@ -113,6 +113,7 @@ public class AlbumFolderActivity extends BaseActivity {
                             }
                         }
                     }
+                    cursor.close();
                     // This is sent only when the query returned a cursor. With a null cursor the
                     // layout is never set and no LoadAlbumEvent is posted.
                     handler.sendEmptyMessageDelayed(LoadFinish, 200);

@@ -127,10 +127,11 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
         visibleText = (TextView) findViewById(R.id.send_visible);
         anonyCheck = (CheckedTextView) findViewById(R.id.send_anony);
         // Fields lock only when the caller passes both a visibility other than 3 and lock 1.
-        // Visibility is then forced to 0, anonymity comes from the intent, the lock icons are
-        // shown, and every editable row only shows a toast.
+        // Visibility and anonymity then come from the intent, the lock icons are shown, and every
+        // editable row only shows a toast.
         if (seFlag != 3 && lockFlag == 1) {
-            visbleItem = 0;
+            visbleItem = seFlag;
+            visibleText.setText(VisibleItems[visbleItem]);
             anonyCheck.setChecked(isAnony == 1);
             for (int i = 0; i < lockImageIds.length; i++) {
                 findViewById(lockImageIds[i]).setVisibility(View.VISIBLE);
@@ -277,6 +278,9 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
                                 urlBuffer.append(result).append(",");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                cancleProgressDialog();
+                                ToastUtil.showToast("上传失败");
+                                return;
                             }
                             if (position == imageItems.size() - 1) {
                                 String ui = urlBuffer.substring(0, urlBuffer.length() - 1);
