@@ -59,6 +59,7 @@ public class PrewViewActivity extends BaseActivity{
 				imageItems.remove(mCurrent);
 				prewImageAdapter = new PrewImageAdapter();
 				viewPager.setAdapter(prewImageAdapter);
+				viewPager.setCurrentItem(mCurrent);
 				resultBack = -1;
 				okBtn.setText("完成(" + imageItems.size() + "/9)");
 				// 空了结束预览

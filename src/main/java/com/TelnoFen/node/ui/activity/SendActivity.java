@@ -660,6 +660,7 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
                 // changed.
                 if (response.length() > 0 && taskId == 0) {
                     taskId = taskTitles.get(0).id;
+                    taskText.setText(taskTitles.get(0).title);
                     mTaskPopu = new PopuBottomWindows(SendActivity.this, TaskItems);
 
                     mTaskPopu.setPopuWindowsClickListener(new PopuBottomWindows.PopuWindowsClickListener() {
