@@ -51,7 +51,6 @@ import com.TelnoFen.node.ui.activity.UserCertActivity;
 import com.TelnoFen.node.util.Bimp;
 import com.TelnoFen.node.util.Constants;
 import com.TelnoFen.node.util.UmengShare;
-import com.sun.net.httpserver.HttpServer;
 import com.umeng.socialize.media.ShareContent;
 
 import org.json.JSONObject;
@@ -70,7 +69,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -436,18 +434,11 @@ public class MomentTest {
 
         // The upload answers without a picture path: nothing is posted either.
         png(files[0], Color.RED);
-        server.stop();
-        HttpServer odd = HttpServer.create(new InetSocketAddress("127.0.0.1", new URL(Constants.AppHost).getPort()), 0);
-        odd.createContext("/", ex -> { ex.sendResponseHeaders(200, 2); ex.getResponseBody().write("{}".getBytes()); ex.close(); });
-        odd.start();
-        try {
-            ShadowToast.reset();
-            send.findViewById(R.id.CTitle1Menu1).performClick();
-            waitFor(() -> toast("上传失败"));
-        } finally {
-            odd.stop(0);
-        }
-        server = Harness.start();
+        server.on("UploadPicture", f -> new JSONObject());
+        ShadowToast.reset();
+        send.findViewById(R.id.CTitle1Menu1).performClick();
+        waitFor(() -> toast("上传失败"));
+        server.on("UploadPicture", null);
 
         // The server fails the post itself.
         server.on("InputDynamic", f -> { throw new IllegalStateException("down"); });

@@ -62,6 +62,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.umeng.socialize.controller.UMSocialService;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -417,6 +418,12 @@ public class TaskTest {
         back(send, place);
         assertEquals("北纬30.6700，东经104.0700", text(send, R.id.tasksend_address));
 
+        // An upload answered without a picture path stops the task; sent again, it goes out.
+        server.on("UploadPicture", f -> new JSONObject());
+        click(send, R.id.tasksend_send);
+        toast("\u4e0a\u4f20\u5931\u8d25");
+        assertTrue(db().table("tasks").isEmpty());
+        server.on("UploadPicture", null);
         click(send, R.id.tasksend_send);
         waitFor(() -> dialogMessage().startsWith("\u662f\u5426\u8981\u6307\u5b9a\u63a5\u6536\u4eba"));
         Row t = db().find("tasks", "Title", "取快递");
@@ -553,10 +560,8 @@ public class TaskTest {
         assertEquals("0|0", mine.str("E") + "|" + mine.str("C"));
         assertFalse(ShadowToast.showedToast("提醒功能将在再次进入节点App时生效"));
 
-        // Turned once loaded, the screen fills the pages the system restored.
-        ActivityController<TaskInfoActivity> shown = Robolectric.buildActivity(TaskInfoActivity.class, info.getIntent()).setup();
-        waitFor(() -> text(shown.get(), R.id.taskinfo_title).equals("修自行车"));
-        TaskInfoActivity turned = shown.recreate().get();
+        // Turned while it loads, the screen fills the pages the system restored.
+        TaskInfoActivity turned = Robolectric.buildActivity(TaskInfoActivity.class, info.getIntent()).setup().recreate().get();
         waitFor(() -> text(turned, R.id.taskinfo_title).equals("修自行车"));
         assertEquals("申请中...", state(turned, "李雷"));
     }

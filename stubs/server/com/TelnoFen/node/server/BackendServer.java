@@ -22,7 +22,8 @@ import java.util.concurrent.Executors;
  * Stand-in for the app's backend: a small HTTP server on this machine, data in memory (Store).
  * Form POSTs to /Name.ashx go to the endpoint registered under Name and are answered with JSON in
  * UTF-8 (a GET with a query, such as the link in an activation mail, reaches the same endpoints);
- * a multipart POST stores the uploaded picture and answers {"result": path}; GET serves the
+ * a multipart POST stores the uploaded picture and answers {"result": path} (unless an endpoint is
+ * registered under its name); GET serves the
  * stored pictures under that path, the gifts' pictures gift/N.jpg and the static terms page RegText.Html.
  */
 public class BackendServer {
@@ -85,7 +86,7 @@ public class BackendServer {
                 } else {
                     send(ex, 404, "text/plain", new byte[0]);
                 }
-            } else if (type.startsWith("multipart/form-data")) {
+            } else if (type.startsWith("multipart/form-data") && e == null) {
                 String stored;
                 synchronized (store) {
                     stored = "upload/" + (files.size() + 1) + ".jpg";
@@ -95,8 +96,10 @@ public class BackendServer {
             } else if (e == null) {
                 send(ex, 404, "text/plain", new byte[0]);
             } else {
-                // A GET (a link in a mail) carries its fields in the query, a POST in the body.
-                String fields = "GET".equals(ex.getRequestMethod()) ? ex.getRequestURI().getRawQuery() : new String(body, StandardCharsets.UTF_8);
+                // A GET (a link in a mail) carries its fields in the query, a POST in the body; an
+                // upload's body is a picture, no fields.
+                String fields = "GET".equals(ex.getRequestMethod()) ? ex.getRequestURI().getRawQuery()
+                        : type.startsWith("multipart/form-data") ? "" : new String(body, StandardCharsets.UTF_8);
                 Object answer;
                 synchronized (store) {
                     answer = e.answer(form(String.valueOf(fields)));

@@ -419,7 +419,11 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
 		if (userType != 0) {
 			// 加载信息界面
 			TaskInfoFragment taskInfoFragment = (TaskInfoFragment) fragments[0];
-			taskInfoFragment.initDate(task);
+			// A page not on a screen (yet, or any more once this one was turned and destroyed) has
+			// no views to fill; its onCreateView fills it from task.
+			if (taskInfoFragment.isAdded()) {
+				taskInfoFragment.initDate(task);
+			}
 			// 加载动态界面
 			TaskDynamicFragment taskDynamicFragment = (TaskDynamicFragment) fragments[1];
 			taskDynamicFragment.updateData(momentList);

@@ -431,8 +431,8 @@ public class TaskSendActivity extends BaseActivity implements View.OnClickListen
 
 	/**
 	 * Uploads one image per call and starts the next one from the callback, so uploads run
-	 * strictly in order. Expects a non-empty list. A null reply stops the chain and dismisses the
-	 * progress dialog. A reply that fails to parse adds no URL, but the chain continues.
+	 * strictly in order. Expects a non-empty list. A null reply, or one that fails to parse, stops
+	 * the chain and dismisses the progress dialog.
 	 */
 	private void uploadPicture(final ArrayList<ImageItem> imageItems, final int position, final StringBuffer urlBuffer,
 			final HashMap<String, String> map) {
@@ -448,13 +448,15 @@ public class TaskSendActivity extends BaseActivity implements View.OnClickListen
 								urlBuffer.append(result).append(",");
 							} catch (JSONException e) {
 								e.printStackTrace();
+								cancleProgressDialog();
+								ToastUtil.showToast("\u4e0a\u4f20\u5931\u8d25");
+								return;
 							}
 							// After the last image the trailing comma is dropped. For example,
-							// results a and b build "a,b," and are sent as "a,b"; with no result
-							// at all the task goes out with none.
+							// results a and b build "a,b," and are sent as "a,b".
 							if (position == imageItems.size() - 1) {
 								// 截取字符串之间通过','拼接
-								String uploadImages = urlBuffer.length() == 0 ? "" : urlBuffer.substring(0, urlBuffer.length() - 1);
+								String uploadImages = urlBuffer.substring(0, urlBuffer.length() - 1);
 								sendTask(map, uploadImages);
 							} else {
 								uploadPicture(imageItems, position + 1, urlBuffer, map);
