@@ -242,7 +242,7 @@ public class AccountTest {
             // Each screen checks the account as it opens (a request), then the user leaves it.
             Robolectric.buildActivity(ModifyPwdActivity.class, new Intent(main, ModifyPwdActivity.class)).setup().pause().stop().destroy();
         }
-        assertEquals(before, dispatchers.getAsLong());
+        waitFor(() -> dispatchers.getAsLong() == before);
     }
 
     @Test

@@ -48,7 +48,7 @@ public class BaseActivity extends FragmentActivity {
     /**
      * 网络请求队列
      */
-    private static RequestQueue requestQueue;
+    private RequestQueue requestQueue;
     /**
      * Non-null from the time the network dialog is shown until a CancleNetWorkEvent clears it.
      */
@@ -228,11 +228,10 @@ public class BaseActivity extends FragmentActivity {
      * @return 请求队列
      */
     public RequestQueue getRequestQueue() {
-        // The queue is created lazily on first use, on the application context, and shared by
-        // every activity for the life of the app, so closed screens leave no dispatcher threads
-        // behind. Every request method below adds to this single queue.
+        // The queue is created lazily on first use and kept for the life of this activity; onDestroy
+        // stops its dispatcher threads. Every request method below adds to this single queue.
         if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(this);
         }
         return requestQueue;
     }
@@ -294,6 +293,9 @@ public class BaseActivity extends FragmentActivity {
             netWorkDialog.dismiss();
         }
         UmengShare.release(this);
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         super.onDestroy();
     }
 
