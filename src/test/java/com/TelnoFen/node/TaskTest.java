@@ -560,8 +560,10 @@ public class TaskTest {
         assertEquals("0|0", mine.str("E") + "|" + mine.str("C"));
         assertFalse(ShadowToast.showedToast("提醒功能将在再次进入节点App时生效"));
 
-        // Turned while it loads, the screen fills the pages the system restored.
-        TaskInfoActivity turned = Robolectric.buildActivity(TaskInfoActivity.class, info.getIntent()).setup().recreate().get();
+        // Turned while its moments are on the way, the screen fills the pages the system restored.
+        ActivityController<TaskInfoActivity> shown = Robolectric.buildActivity(TaskInfoActivity.class, info.getIntent()).setup();
+        waitFor(() -> shown.get().acceptList != null);
+        TaskInfoActivity turned = shown.recreate().get();
         waitFor(() -> text(turned, R.id.taskinfo_title).equals("修自行车"));
         assertEquals("申请中...", state(turned, "李雷"));
     }
