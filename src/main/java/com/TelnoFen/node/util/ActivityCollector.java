@@ -54,6 +54,12 @@ public class ActivityCollector {
      */
     private static RequestQueue mQueue;
 
+    static RequestQueue queue(Context context) {
+        if (mQueue == null)
+            mQueue = Volley.newRequestQueue(context.getApplicationContext());
+        return mQueue;
+    }
+
     public static boolean addActivity(final Activity activity) {
         boolean bNetwork = false;
         if (activity != null) {
@@ -150,8 +156,6 @@ public class ActivityCollector {
         Map<String, String> map = new HashMap<String, String>();
         map.put("UN", userName);
         map.put("FL", String.valueOf(type));//0：注册验证；（1忘记密码）
-        if (mQueue == null)
-            mQueue = Volley.newRequestQueue(activity.getApplicationContext());
         Request<JSONObject> request = new NormalPostRequest(activity.getString(R.string.NetAddress) + "EmailSender.ashx", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -187,7 +191,7 @@ public class ActivityCollector {
                 Toast.makeText(activity.getApplicationContext(), "服务器通信异常，请稍后查看您的邮箱是否已收到认证邮件。", Toast.LENGTH_LONG).show();
             }
         }, map);
-        mQueue.add(request);
+        queue(activity).add(request);
     }
 
     public static void RegNewUser(final Activity activity, final String userName, String password, String realName, String sex, String brand, String latitude, String longitude) {
@@ -204,8 +208,6 @@ public class ActivityCollector {
         // X carries latitude and Y carries longitude.
         map.put("X", latitude);
         map.put("Y", longitude);
-        if (mQueue == null)
-            mQueue = Volley.newRequestQueue(activity.getApplicationContext());
         Request<JSONObject> request = new NormalPostRequest(activity.getString(R.string.NetAddress) + "PostNewUser.ashx", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -232,14 +234,12 @@ public class ActivityCollector {
                 Toast.makeText(activity.getApplicationContext(), "服务器通信异常，请稍后再试。", Toast.LENGTH_LONG).show();
             }
         }, map);
-        mQueue.add(request);
+        queue(activity).add(request);
     }
 
     public static void CheckSafeName(final Activity activity, final String userName) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("UN", userName);
-        if (mQueue == null)
-            mQueue = Volley.newRequestQueue(activity.getApplicationContext());
         Request<JSONObject> request = new NormalPostRequest(activity.getString(R.string.NetAddress) + "CheckUserName.ashx", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -265,7 +265,7 @@ public class ActivityCollector {
                 Toast.makeText(activity.getApplicationContext(), "服务器通信异常，请稍后再试。", Toast.LENGTH_LONG).show();
             }
         }, map);
-        mQueue.add(request);
+        queue(activity).add(request);
 
     }
 
@@ -279,8 +279,6 @@ public class ActivityCollector {
         map.put("X", latitude);
         map.put("Y", longitude);
 
-        if (mQueue == null)
-            mQueue = Volley.newRequestQueue(activity.getApplicationContext());
         Request<JSONObject> request = new NormalPostRequest(activity.getString(R.string.NetAddress) + "LoginUserCheck.ashx", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -323,7 +321,7 @@ public class ActivityCollector {
                 Toast.makeText(activity.getApplicationContext(), "服务器通信异常，请稍后再试。", Toast.LENGTH_LONG).show();
             }
         }, map);
-        mQueue.add(request);
+        queue(activity).add(request);
 
     }
 
