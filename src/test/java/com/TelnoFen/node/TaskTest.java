@@ -843,7 +843,9 @@ public class TaskTest {
 
     @Test
     public void participantPostsProgressThePublisherSees() {
-        Row t = task(user("owner@example.com", "王经理"), "修自行车", 3);
+        Row owner = user("owner@example.com", "王经理");
+        Row t = task(owner, "修自行车", 3);
+        moment(owner, t, "工具在车库");
         accept(t, user("helper@example.com", "张三"), 1, 0);
         TaskInfoActivity info = detail(tasksTab("helper@example.com"), "修自行车");
         part(info, "张三").findViewById(R.id.taskpart_updateschedule).performClick();
@@ -852,12 +854,16 @@ public class TaskTest {
         click(send, R.id.CTitle1Menu1);
         back(info, send);
         assertEquals("0", db().find("moments", "Te", "零件买好了").str("Se"));
+        // Back on the task, the first page of moments replaces the one shown.
+        ListView shown = info.findViewById(android.R.id.list);
+        waitFor(() -> shown.getAdapter().getCount() > 1);
+        assertEquals(2, shown.getAdapter().getCount());
 
         // Only the poster may see it in general; the task's publisher sees it on the task's pages.
         TaskInfoActivity mine = detail(switchTo("owner@example.com"), "修自行车");
         click(mine, R.id.task_dynamic);
         ListView moments = mine.findViewById(android.R.id.list);
-        waitFor(() -> moments.getChildCount() == 1);
+        waitFor(() -> moments.getChildCount() == 2);
         assertEquals("零件买好了", text(moments.getChildAt(0), R.id.CUserInfo));
         click(mine, R.id.task_participant);
         part(mine, "张三").findViewById(R.id.taskpart_checkschedule).performClick();
