@@ -23,8 +23,8 @@ import java.util.concurrent.Executors;
  * Form POSTs to /Name.ashx go to the endpoint registered under Name and are answered with JSON in
  * UTF-8 (a GET with a query, such as the link in an activation mail, reaches the same endpoints);
  * a multipart POST stores the uploaded picture and answers {"result": path} (unless an endpoint is
- * registered under its name); GET serves the
- * stored pictures under that path, the gifts' pictures gift/N.jpg and the static terms page RegText.Html.
+ * registered under its name); GET serves the stored pictures under that path, the gifts' pictures
+ * gift/N.jpg and the static terms page RegText.Html.
  */
 public class BackendServer {
 
