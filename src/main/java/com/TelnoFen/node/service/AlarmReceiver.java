@@ -48,7 +48,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
         // instance first.
         if(alarmMgr != null) {
             List<Intent> alarmIntents = new ArrayList<>();
-            SharedPreferences sharedPreferences = context.getSharedPreferences("NodeAlarmManager", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("NodeAlarmManager", Context.MODE_PRIVATE);
             int alarmStart = sharedPreferences.getInt("AlarmStart",BasePengingId);
             for (int i = 0 ;i<retTimers.size();i++) {
                 RetTimer retTimer = retTimers.get(i);
@@ -77,7 +77,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 
     public void cancleAllAlarm(Context context){
         alarmMgr = (AlarmManager)context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
-        SharedPreferences sharedPreferences = context.getSharedPreferences("NodeAlarmManager", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("NodeAlarmManager", Context.MODE_PRIVATE);
         int alarmStart = sharedPreferences.getInt("AlarmStart", AlarmReceiver.BasePengingId);
         int alarmEnd = sharedPreferences.getInt("AlarmEnd",AlarmReceiver.BasePengingId);
         // Rebuilds the same action and data per id so cancel matches each registered

@@ -101,8 +101,7 @@ public class AlbumListActivity extends BaseActivity implements
                 Intent intent = new Intent(AlbumListActivity.this, PrewViewActivity.class);
                 intent.putExtra(ImageItem.class.getName(),
                         new Gson().toJson(selectImageItems));
-                // Request code 1 is PrewViewActivityCode, which onActivityResult checks.
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, PrewViewActivityCode);
             }
 
             break;

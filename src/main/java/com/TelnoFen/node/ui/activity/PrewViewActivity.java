@@ -36,7 +36,7 @@ public class PrewViewActivity extends BaseActivity{
 	HackyViewPager viewPager;
 	PrewImageAdapter prewImageAdapter;
 	Button okBtn;
-	// -1--返回结果，0--不返回
+	// RESULT_OK--返回结果，0--不返回
 	int resultBack;
 	String imageItemString;
 	
@@ -60,7 +60,7 @@ public class PrewViewActivity extends BaseActivity{
 				prewImageAdapter = new PrewImageAdapter();
 				viewPager.setAdapter(prewImageAdapter);
 				viewPager.setCurrentItem(mCurrent);
-				resultBack = -1;
+				resultBack = RESULT_OK;
 				okBtn.setText("完成(" + imageItems.size() + "/9)");
 				// 空了结束预览
 				if(imageItems.size() == 0){
@@ -102,7 +102,7 @@ public class PrewViewActivity extends BaseActivity{
 		// Only after a deletion is RESULT_OK set. Otherwise the caller gets the default cancelled
 		// result. The JSON list is returned only when the input came as JSON; the shared-list case
 		// needs none because the caller's list was edited directly.
-		if(resultBack == -1){
+		if(resultBack == RESULT_OK){
 			// 做为返回值
 			Intent intent = new Intent();
 			if(!TextUtils.isEmpty(imageItemString))
@@ -116,7 +116,7 @@ public class PrewViewActivity extends BaseActivity{
 	public void onBackPressed() {
 		// After a deletion, the back key closes through finish() so the edited list and RESULT_OK
 		// are delivered.
-		if(resultBack == -1){
+		if(resultBack == RESULT_OK){
 			// 做为返回值
 			Intent intent = new Intent();
 			if(!TextUtils.isEmpty(imageItemString))

@@ -115,9 +115,9 @@ public class RegUser extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// RegUserTwo sets RESULT_OK (-1) after a successful registration, so this first step
-		// closes too.
-		if(requestCode == RegUserCode && resultCode==-1){  //如果返回值是成功，就把整个窗口关闭，也就是退出
+		// RegUserTwo sets RESULT_OK after a successful registration, so this first step closes
+		// too.
+		if(requestCode == RegUserCode && resultCode==RESULT_OK){  //如果返回值是成功，就把整个窗口关闭，也就是退出
 			this.finish();  
 		}
 		super.onActivityResult(requestCode, resultCode, data);

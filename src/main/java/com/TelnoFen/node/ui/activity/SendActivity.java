@@ -89,8 +89,7 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
     CheckedTextView anonyCheck;
     PopuBottomWindows popuBottomWindows;
     /**
-     * Request codes for startActivityForResult. The album screen is started with a literal 3, so
-     * AlbumActivityCode must stay 3 for its result to reach the right case.
+     * Request codes for startActivityForResult.
      */
     static final int AddressActivityCode = 2, AlbumActivityCode = 3, PrewActivityCode = 4;
 
@@ -328,7 +327,7 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
                     break;
                 case 1: // 打开相册收集
                     Intent intent = new Intent(SendActivity.this, AlbumFolderActivity.class);
-                    startActivityForResult(intent, 3);
+                    startActivityForResult(intent, AlbumActivityCode);
                     overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
                     break;
                 default:
@@ -426,7 +425,7 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
 
         String state = Environment.getExternalStorageState();
         if (state.equals(Environment.MEDIA_MOUNTED)) {
-            Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent getImageByCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
             String out_file_path = FileUtils.SDPATH;
             File dir = new File(out_file_path);

@@ -6,6 +6,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -118,9 +119,6 @@ public class TaskSendActivity extends BaseActivity implements View.OnClickListen
 	int typeItem, seeItem, TemSeeItme;// 分别对应类型和可见的选项（展示用）
 	PopuBottomWindows typePopuWindows, seePopuWindows, imgPopuWindows;
 	private String ImagePath = null;
-	/**
-	 * These must match the literals 2, 3 and 4 in the onActivityResult switch.
-	 */
 	static final int AddressActivityCode = 2;
 	static final int AlbumActivityCode = 3;
 	static final int PrewActivityCode = 4;
@@ -239,7 +237,7 @@ public class TaskSendActivity extends BaseActivity implements View.OnClickListen
 		startTimeText.setText(timeFormat.format(startCalendar.getTime()));
 		endTimeText.setText(timeFormat.format(endCalendar.getTime()));
 
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridAdapter = new SendActivity.GridAdapter(this);
 		gridView.setAdapter(gridAdapter);
 
@@ -810,7 +808,7 @@ public class TaskSendActivity extends BaseActivity implements View.OnClickListen
 	protected void getImageFromCamera() {
 		// The photo is written to external storage, so nothing starts unless it is mounted.
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
+			Intent getImageByCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			// 原图存储路径
 			String out_file_path = FileUtils.SDPATH;
 			// 创建原图存储目录
@@ -859,7 +857,7 @@ public class TaskSendActivity extends BaseActivity implements View.OnClickListen
 				gridAdapter.notifyDataSetChanged();
 			}
 			break;
-		case 2:
+		case AddressActivityCode:
 			if (resultCode == RESULT_OK) {
 				addressName = data.getStringExtra("addressName");
 				// An empty name is stored as null, so the request sends an empty address. The
@@ -875,7 +873,7 @@ public class TaskSendActivity extends BaseActivity implements View.OnClickListen
 				}
 			}
 			break;
-		case 3:
+		case AlbumActivityCode:
 			if (RESULT_OK == resultCode) {
 				// Album and preview screens may have changed the shared list, so Bimp.max is
 				// resynced to its size.
@@ -883,7 +881,7 @@ public class TaskSendActivity extends BaseActivity implements View.OnClickListen
 				gridAdapter.notifyDataSetChanged();
 			}
 			break;
-		case 4:
+		case PrewActivityCode:
 			if (resultCode == RESULT_OK) {
 				Bimp.max = Bimp.tempSelectBitmap.size();
 				gridAdapter.notifyDataSetChanged();

@@ -474,9 +474,8 @@ public class MomentListFragment extends BaseFragment implements PullToRefreshVie
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 1 is SendActivityCode. A successful send pulls newer moments, or reloads fully if the
-		// feed is empty.
-		if (requestCode==1 && resultCode==getActivity().RESULT_OK){
+		// A successful send pulls newer moments, or reloads fully if the feed is empty.
+		if (requestCode==SendActivityCode && resultCode==getActivity().RESULT_OK){
 			onHeaderRefresh(mPullToRefreshView);
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -298,11 +298,10 @@ public class TaskParticipantFragment extends BaseFragment {
 					inputDynamiceIntent.putExtra("lock", 1);
 					inputDynamiceIntent.putExtra("taskId", taskInfoActivity.task.id);
 					inputDynamiceIntent.putExtra("isAnony", accept.isAnony);
-					// The static ImageFile.Type is set before SendActivity starts. The result,
-					// request code 1, goes to the host activity's onActivityResult, not to this
-					// fragment.
+					// The static ImageFile.Type is set before SendActivity starts. The result goes
+					// to the host activity's onActivityResult, not to this fragment.
 					ImageFile.Type = 3;
-					getActivity().startActivityForResult(inputDynamiceIntent, 1);
+					getActivity().startActivityForResult(inputDynamiceIntent, TaskInfoActivity.UpdateScheduleActivity);
 					break;
 				case 5:
 					processAccept(accept.id, accept.appId, 5, accept.isAnony, accept.notifyTime);

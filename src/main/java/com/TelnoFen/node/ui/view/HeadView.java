@@ -95,10 +95,10 @@ public class HeadView {
                 if(fragment != null){
                     if(fragment instanceof MomentListFragment){
                         Intent intent = new Intent(mHeadView.getContext(), SendActivity.class);
-                        fragment.startActivityForResult(intent, 1);
+                        fragment.startActivityForResult(intent, MomentListFragment.SendActivityCode);
                     }else if(fragment instanceof TaskFragment){
                         Intent intent = new Intent(mHeadView.getContext(), TaskSendActivity.class);
-                        fragment.startActivityForResult(intent, 1);
+                        fragment.startActivityForResult(intent, TaskFragment.SendActivityCode);
                     }else if(fragment instanceof FriendFragment){
                         String title = FriendFragment.Items[5];
                         Intent intent = new Intent(fragment.getActivity(), SearchFriendActivity.class);
