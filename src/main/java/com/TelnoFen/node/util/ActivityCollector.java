@@ -65,8 +65,7 @@ public class ActivityCollector {
         if (activity != null) {
             if (!activities.contains(activity))
                 activities.add(activity);
-            boolean networkAvaliable = isNetworkAvailable(activity);
-            if (networkAvaliable) {
+            if (isNetworkAvailable(activity)) {
                 // The activity is added whether or not the network is up.
                 bNetwork = true;
             } else {
@@ -137,8 +136,7 @@ public class ActivityCollector {
             // Each first press starts a new Timer thread, whose task clears the flag after 2000
             // ms and then ends that thread.
             final Timer tExit = new Timer();
-            TimerTask task = null;
-            task = new TimerTask() {
+            TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
                     isExit = false;// 取消退出
@@ -409,8 +407,7 @@ public class ActivityCollector {
     public static int isPush() {
         SharedPreferences preferences = AppData.getContext().getSharedPreferences("NodeUser", Activity.MODE_PRIVATE);
         // Push is on (1) until a value has been saved.
-        int isPush = preferences.getInt("isPush", 1);
-        return isPush;
+        return preferences.getInt("isPush", 1);
     }
 
     /**
@@ -421,15 +418,12 @@ public class ActivityCollector {
         SharedPreferences preferences = context.getSharedPreferences(
                 "NodeUser", Activity.MODE_PRIVATE);
 
-        String locationUserId = preferences.getString("locationUserId", "")
-                .toString();
-        String locationUserName = preferences.getString("locationUserName", "")
-                .toString();
-        String locationUserRName = preferences
-                .getString("locationUserRName", "").toString();
-        String usercert = preferences.getString("usercert", "").toString();
-        String companyname = preferences.getString("companyname", "").toString();
-        String username = preferences.getString("username", "").toString();
+        String locationUserId = preferences.getString("locationUserId", "");
+        String locationUserName = preferences.getString("locationUserName", "");
+        String locationUserRName = preferences.getString("locationUserRName", "");
+        String usercert = preferences.getString("usercert", "");
+        String companyname = preferences.getString("companyname", "");
+        String username = preferences.getString("username", "");
 
         // For example, with id "12" and login name "abc", flag 0 gives "12:abc". Unknown flags
         // fall back to the login name. Keys that were never saved give "".

@@ -130,14 +130,12 @@ public class UmengShare {
         if (content.length() > 17) {
             content = content.substring(0, 17);
         }
-        String title = builder.append(content).append(" By：").append(uname).toString();
-        return title;
+        return builder.append(content).append(" By：").append(uname).toString();
     }
 
     public String getTaskTitle(Task task) {
         // The task title is not truncated, unlike getMomentTitle.
-        String title = "【节点】领任务啦：" + task.title + "，有能力的都来看看。By：" + task.recName;
-        return title;
+        return "【节点】领任务啦：" + task.title + "，有能力的都来看看。By：" + task.recName;
     }
 
     /**

@@ -74,8 +74,8 @@ public class AlbumFolderActivity extends BaseActivity {
                 ContentResolver mContentResolver = getContentResolver();
                 Cursor cursor = mContentResolver.query(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{
-                                String.valueOf(MediaStore.Images.Media._ID),
-                                String.valueOf(MediaStore.Images.Media.DATA)}, null,
+                                MediaStore.Images.Media._ID,
+                                MediaStore.Images.Media.DATA}, null,
                         null, null);
                 if (cursor != null) {
                     while (cursor.moveToNext()) {

@@ -89,7 +89,7 @@ public class BalanceHistoryActivity extends BaseActivity {
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            int money = mRecordBean.num == 0 ? mRecordBean.money : mRecordBean.money;
+            int money = mRecordBean.money;
             // Types 0 and 1 append a unit label. Any other type shows the bare amount.
             if (mRecordBean.type == 0)
                 viewHolder.moneyText.setText("金额：" + money + " 积分");

@@ -166,13 +166,13 @@ public class CompanySettingActivity extends BaseActivity implements View.OnClick
                 // optInt returns 0 when RetStr is missing or not numeric, so only an explicit 1
                 // counts as success.
                 if (response.optInt("RetStr") == 1){
-                    com.TelnoFen.node.util.ToastUtil.showToast("成功");
+                    ToastUtil.showToast("成功");
                     // RESULT_OK tells the caller that the user has left the company before this
                     // screen closes.
                     setResult(RESULT_OK);
                     finish();
                 }else{
-                    com.TelnoFen.node.util.ToastUtil.showToast("失败");
+                    ToastUtil.showToast("失败");
                 }
             }
         });

@@ -182,7 +182,7 @@ public class DemandSettingActivity extends BaseActivity implements View.OnClickL
     String checkInmemo(EditText inmemoEditText){
         String content = inmemoEditText.getText().toString();
         if (TextUtils.isEmpty(content)){
-            com.TelnoFen.node.util.ToastUtil.showToast("输入内容不能为空");
+            ToastUtil.showToast("输入内容不能为空");
             content = null;
         }
         return content;
@@ -242,7 +242,7 @@ public class DemandSettingActivity extends BaseActivity implements View.OnClickL
             }
             updateParam(flag,stringBuffer.substring(0, stringBuffer.length() - 1));
         }else{
-            com.TelnoFen.node.util.ToastUtil.showToast("只能选择1到5项");
+            ToastUtil.showToast("只能选择1到5项");
             result = false;
         }
         return result;
@@ -263,7 +263,7 @@ public class DemandSettingActivity extends BaseActivity implements View.OnClickL
                 AppLog.e(response);
                 cancleProgressDialog();
                 if (response.optInt("RetStr") == 1){
-                    com.TelnoFen.node.util.ToastUtil.showToast("更新成功");
+                    ToastUtil.showToast("更新成功");
                     switch (flag){
                         case 4:
                             retIndustry.industry = taskType;
@@ -283,7 +283,7 @@ public class DemandSettingActivity extends BaseActivity implements View.OnClickL
                             break;
                     }
                 }else{
-                    com.TelnoFen.node.util.ToastUtil.showToast("更新失败");
+                    ToastUtil.showToast("更新失败");
                 }
             }
         });

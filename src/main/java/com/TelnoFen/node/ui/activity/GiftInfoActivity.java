@@ -77,7 +77,6 @@ public class GiftInfoActivity extends BaseActivity implements View.OnClickListen
 		moneyText = (TextView) findViewById(R.id.giftinfo_money);
 		rMoneyText = (TextView) findViewById(R.id.giftinfo_rmoney);
 		myMoneyText = (TextView) findViewById(R.id.giftinfo_my_money);
-		rMoneyText = (TextView) findViewById(R.id.giftinfo_rmoney);
 		myRMoneyText = (TextView) findViewById(R.id.giftinfo_my_rmoney);
 		
 		numText = (EditText) findViewById(R.id.giftinfo_num);

@@ -324,8 +324,6 @@ public class MyDynamicActivity extends BaseActivity implements
 			// 0为动态
 			map.put("Tp", "0");
 			showProgressDialog();
-			final int replyUid = fid;
-			final String replyName = fNa;
 			inputSeek(map, new Response.Listener<JSONObject>() {
 
 				@Override
@@ -337,8 +335,8 @@ public class MyDynamicActivity extends BaseActivity implements
 						// moment id.
 						SeekEntity seekEntity = new SeekEntity(0,
 								ActivityCollector.GetlocalName(
-										MyDynamicActivity.this, 3), replyUid,
-								replyName, text);
+										MyDynamicActivity.this, 3), fid,
+								fNa, text);
 						seekEntity.id = jsonObject.optInt("RetStr");
 						if (id > 0 && seekEntity != null) {
 							mOperation.addComment(id, seekEntity);

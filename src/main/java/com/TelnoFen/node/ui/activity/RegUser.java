@@ -88,7 +88,7 @@ public class RegUser extends BaseActivity {
 								Intent intent=new Intent(user,RegUserTwo.class);  //如果此用户名还没注册，发起Intent
 								// RegUserTwo reads the name under the "PostUserName" key.
 								intent.putExtra("PostUserName", Ti1);  //把用户名传给下一步
-								((Activity)user).startActivityForResult(intent,RegUserCode);
+								user.startActivityForResult(intent,RegUserCode);
 							}else if(codeType.equals("1")){
 								Toast.makeText(user, "用户名已存在", Toast.LENGTH_LONG).show();
 							}else{

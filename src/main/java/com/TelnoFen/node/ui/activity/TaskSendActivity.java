@@ -313,7 +313,6 @@ public class TaskSendActivity extends BaseActivity implements View.OnClickListen
 			}
 		}
 		typeItem = index;
-		return;
 	}
 
 	PopuBottomWindows.PopuWindowsClickListener seePopuClickListener = new PopuBottomWindows.PopuWindowsClickListener() {

@@ -160,8 +160,7 @@ public class UserInfoJActivity extends BaseActivity implements View.OnClickListe
         }
         //get friend flag
         friLayout.setVisibility(View.VISIBLE);
-        String friendFlag = userInfo.friendFlag;
-        loadFriendLayout(friendFlag);
+        loadFriendLayout(userInfo.friendFlag);
         // The VIP badge shows only when EDate is strictly later than BDate, e.g. "2020-01-01
         // 00:00:00" to "2021-01-01 00:00:00". A missing field gives "", which fails to parse and
         // leaves the badge hidden.

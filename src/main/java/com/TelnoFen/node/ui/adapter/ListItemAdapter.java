@@ -269,10 +269,8 @@ public class ListItemAdapter<T> extends BaseAdapter {
 			public void onClick(View v) {
 				if (clickListener != null) {
 					if (obj instanceof Moments) {
-						Moments m = (Moments) obj;
 						clickListener.onAvatarClick(obj);
 					} else if (obj instanceof Task) {
-						Task t = (Task) obj;
 						clickListener.onAvatarClick(obj);
 					}
 				}

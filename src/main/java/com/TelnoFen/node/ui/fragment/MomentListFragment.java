@@ -240,7 +240,7 @@ public class MomentListFragment extends BaseFragment implements PullToRefreshVie
 					if (Integer.parseInt(direction)==1) {
 						mPullToRefreshView.onHeaderRefreshComplete();
 						if (result <= 0) {
-							ToastUtil.showToast(String.format("暂时没有最新动态", result));
+							ToastUtil.showToast("暂时没有最新动态");
 						}else {
 							for (Moments moment : tempList) {
 								// Inserting each item at index 0 reverses the batch. For example,
@@ -252,7 +252,7 @@ public class MomentListFragment extends BaseFragment implements PullToRefreshVie
 					}else if(Integer.parseInt(direction)==0){
 						mPullToRefreshView.onFooterRefreshComplete();
 						if (result <= 0) {
-							ToastUtil.showToast(String.format("已经没有更多动态了", result));
+							ToastUtil.showToast("已经没有更多动态了");
 						}else {
 							momentsList.addAll(tempList);
 							momentAdapter.notifyDataSetChanged();

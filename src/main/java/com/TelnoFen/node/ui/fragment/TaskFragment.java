@@ -197,7 +197,7 @@ public class TaskFragment extends BaseFragment implements PullToRefreshView.OnHe
 						mPullToRefreshView.onHeaderRefreshComplete();
 
 						if (size <= 0) {
-							ToastUtil.showToast(String.format("暂时没有最新任务", size));
+							ToastUtil.showToast("暂时没有最新任务");
 						} else {
 							// Each task is inserted at index 0 in turn, so the batch ends up
 							// reversed at the top: a response of a, b, c shows as c, b, a above
@@ -211,7 +211,7 @@ public class TaskFragment extends BaseFragment implements PullToRefreshView.OnHe
 						mPullToRefreshView.onFooterRefreshComplete();
 
 						if (size <= 0) {
-							ToastUtil.showToast(String.format("已经没有更多任务了", size));
+							ToastUtil.showToast("已经没有更多任务了");
 						} else {
 							taskList.addAll(tasks);
 							taskAdapter.notifyDataSetChanged();
