@@ -7,7 +7,7 @@ public class TaskInfo extends Task {
 
     public String rule;
     public String endrule;
-    public String publish;
+    public String punish;
     public String reward;
     public String feekId;
 

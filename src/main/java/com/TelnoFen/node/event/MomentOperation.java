@@ -315,12 +315,12 @@ public class MomentOperation implements ClickEventListener<Moments> {
 
 	/**
 	 * 删除评论
-	 * @param fid
-	 * @param showID
+	 * @param commentId
+	 * @param momentId
 	 */
-	private void deleteComment(final int fid, final int showID) {
+	private void deleteComment(final int commentId, final int momentId) {
 		Map<String, String> map = new HashMap<>();
-		map.put("I", fid+"");
+		map.put("I", commentId+"");
 		map.put("U", ActivityCollector.GetlocalName(AppData.getContext(), 1));
 
 		mContext.showProgressDialog();
@@ -332,8 +332,8 @@ public class MomentOperation implements ClickEventListener<Moments> {
 				// Only id is set: SeekEntity.equals compares id, so this stub removes the stored
 				// comment with that id.
 				SeekEntity seekEntity = new SeekEntity();   //模拟一条数据
-				seekEntity.setId(fid);
-				removeComment(showID, seekEntity);
+				seekEntity.setId(commentId);
+				removeComment(momentId, seekEntity);
 			}
 		});
 	}

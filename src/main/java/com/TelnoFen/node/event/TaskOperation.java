@@ -90,13 +90,13 @@ public class TaskOperation implements ClickEventListener<Task> {
     }
 
     @Override
-    public void onCommentLongClick(View v, final int id, final SeekEntity entit) {
+    public void onCommentLongClick(View v, final int id, final SeekEntity seekEntity) {
         // Only comments with uid 0 offer deletion; long-pressing any other comment does nothing.
-        if (entit.uid == 0) {// 删除评论
-            PromptUtil.showCustomAlertMessage("提示", "确定删除" + entit.content + "吗？",
+        if (seekEntity.uid == 0) {// 删除评论
+            PromptUtil.showCustomAlertMessage("提示", "确定删除" + seekEntity.content + "吗？",
                     "删除", "取消", mContext, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int arg1) {
-                            deleteComment(entit.id, id);
+                            deleteComment(seekEntity.id, id);
                         }
                     }, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int arg1) {
@@ -303,19 +303,19 @@ public class TaskOperation implements ClickEventListener<Task> {
      * Sets the visibility label for see values 0 to 3; for other values the view keeps its
      * previous text.
      */
-    public static void getSeeText(TextView holder_task_see, Task obj) {
+    public static void getSeeText(TextView seeTextView, Task obj) {
         switch (obj.see) {
             case 0:
-                holder_task_see.setText(TaskStrings[0]);
+                seeTextView.setText(TaskStrings[0]);
                 break;
             case 1:
-                holder_task_see.setText(TaskStrings[1]);
+                seeTextView.setText(TaskStrings[1]);
                 break;
             case 2:
-                holder_task_see.setText(TaskStrings[2]);
+                seeTextView.setText(TaskStrings[2]);
                 break;
             case 3:
-                holder_task_see.setText(TaskStrings[3]);
+                seeTextView.setText(TaskStrings[3]);
                 break;
         }
     }

@@ -436,7 +436,7 @@ public class JsonUtil
 					task.endrule = data.getString("Endrule");
 					task.giveupNum = data.getInt("Giveupnum");
 					task.overNum = data.getInt("Overnum");
-					task.publish = data.getString("Punish");
+					task.punish = data.getString("Punish");
 					task.reward = data.getString("Reward");
 					task.rule = data.getString("Rule");
 					task.type = data.getInt("Type");

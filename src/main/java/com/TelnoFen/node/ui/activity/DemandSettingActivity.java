@@ -113,17 +113,17 @@ public class DemandSettingActivity extends BaseActivity implements View.OnClickL
         }else if (TextUtils.isEmpty(retIndustry.inwant) && flag == 5){
             inwantText.setText("需求行业:\n\n无");
         }else {
-            String[] payTasks = new String[0];
+            String[] industryIds = new String[0];
             if (flag == 4){
-                payTasks = retIndustry.industry.split(",");
+                industryIds = retIndustry.industry.split(",");
             }else if (flag == 5){
-                payTasks = retIndustry.inwant.split(",");
+                industryIds = retIndustry.inwant.split(",");
             }
             StringBuffer stringBuffer = new StringBuffer();
-            for (int j = 0; j < payTasks.length; j++) {
+            for (int j = 0; j < industryIds.length; j++) {
                 // Every id must be numeric and a valid index into DemandArrays, otherwise this
                 // throws. For example, "3,7" becomes the names at index 3 and 7.
-                int id = Integer.parseInt(payTasks[j]);
+                int id = Integer.parseInt(industryIds[j]);
                 stringBuffer.append(DemandDialogAdapter.DemandArrays[id] + ",");
             }
             if (flag == 4){

@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             cancleProgressDialog();
             MomentListFragment momentListFragment = (MomentListFragment) mFragments[0];
             momentListFragment.initData();
-            processDynamicInit(MainActivity.this, "0", "4","0");
+            processTaskInit(MainActivity.this, "0", "4","0");
         }
     };
 
@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         cancleProgressDialog();
                         MomentListFragment momentListFragment = (MomentListFragment) mFragments[0];
                         momentListFragment.initData();
-                        processDynamicInit(MainActivity.this, "0", "4", "0");
+                        processTaskInit(MainActivity.this, "0", "4", "0");
                         loClient.unRegisterLocationListener(locListener);
                         loClient.stop();
                         loClient = null;
@@ -213,8 +213,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         startActivity(intent0);
                         break;
                     case 8:
-                        Intent intentFallInto8 = new Intent(this, TopUpActivity.class);
-                        startActivity(intentFallInto8);
+                        Intent intent8 = new Intent(this, TopUpActivity.class);
+                        startActivity(intent8);
                         break;
                     case 1:
                         Intent intent2 = new Intent(this, UserInfoJActivity.class);
@@ -412,11 +412,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     // missing or not numeric.
                     seekEntity.id = jsonObject.optInt("RetStr");
                     if (seekType == 0) {
-                        MomentListFragment cinfoCode = (MomentListFragment) mFragments[0];
-                        cinfoCode.addComment(id, seekEntity);
+                        MomentListFragment momentListFragment = (MomentListFragment) mFragments[0];
+                        momentListFragment.addComment(id, seekEntity);
                     } else if (seekType == 1) {
-                        TaskFragment cinfoCode = (TaskFragment) mFragments[1];
-                        cinfoCode.addComment(id, seekEntity);
+                        TaskFragment taskFragment = (TaskFragment) mFragments[1];
+                        taskFragment.addComment(id, seekEntity);
                     } else if (seekType == 2) {
                         ToastUtil.showToast("评论成功");
                     }
@@ -429,7 +429,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * Loads the task list for the tasks fragment using the current coordinates. Callers here pass
      * "0", "4", "0". No error listener is given, so a failed request never calls setData.
      */
-    public void processDynamicInit(final Activity activity, String E, String F, String F1){
+    public void processTaskInit(final Activity activity, String E, String F, String F1){
         Map<String, String> map = new HashMap<>();
         map.put("UN", ActivityCollector.GetlocalName(activity, 1));
         map.put("E", E);
@@ -469,7 +469,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if(taskFragment.getView() != null) {
                 taskFragment.initData();
             } else {
-               processDynamicInit(this, "0", "4","0");
+               processTaskInit(this, "0", "4","0");
             }
         } else if(event instanceof MessageNumEvent) {
             for(int i = 0; i < mFragments.length; i ++) {

@@ -294,13 +294,12 @@ public class ManCodeCertActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * This parameter is the server's upload result, not the local file path; it hides the field of
-     * the same name and is sent as "P".
+     * The server's upload result is sent as "P".
      */
-    void confirm(String imagePath){
+    void confirm(String uploadResult){
         Map<String,String> map=getSettingBaseHashMap();
         map.put("C",certNum);
-        map.put("P",imagePath);
+        map.put("P",uploadResult);
         //身份证不必传A，其他所有认证都需要传A
         if(flag!=1){
             if(isCert){

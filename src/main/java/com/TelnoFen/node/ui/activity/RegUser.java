@@ -34,14 +34,14 @@ public class RegUser extends BaseActivity {
 		TextView t1 =(TextView) findViewById(R.id.RegInfo1);  //注释
 
 
-		String FindPWDInfo = "";
+		String regInfo = "";
 		// Items are separated by a blank line, which is why each gets two newlines.
-		FindPWDInfo=CheckInfo.ToSBC("注：")+ "\n" + "\n";
-		FindPWDInfo= FindPWDInfo+ CheckInfo.ToSBC("1、用户名注册后不可修改；") + "\n" + "\n";
-		FindPWDInfo= FindPWDInfo+ CheckInfo.ToSBC("2、请使用常用邮箱做用户名；") + "\n" + "\n";
-		FindPWDInfo= FindPWDInfo+ CheckInfo.ToSBC("3、注册成功后，节点会向您邮箱发送一封激活邮件。")+ "\n" + "\n";
+		regInfo=CheckInfo.ToSBC("注：")+ "\n" + "\n";
+		regInfo= regInfo+ CheckInfo.ToSBC("1、用户名注册后不可修改；") + "\n" + "\n";
+		regInfo= regInfo+ CheckInfo.ToSBC("2、请使用常用邮箱做用户名；") + "\n" + "\n";
+		regInfo= regInfo+ CheckInfo.ToSBC("3、注册成功后，节点会向您邮箱发送一封激活邮件。")+ "\n" + "\n";
 
-		t1.setText(FindPWDInfo); //填充多行文档，注意换行时双换行 ；
+		t1.setText(regInfo); //填充多行文档，注意换行时双换行 ；
 		//点击文字打开注册条款网页
 		TextView T2 = (TextView) findViewById(R.id.RegTextLink);
 		T2.setOnClickListener(new View.OnClickListener() {

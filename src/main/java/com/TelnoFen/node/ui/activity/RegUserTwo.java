@@ -57,11 +57,11 @@ public class RegUserTwo extends BaseActivity {
 
 		TextView t1 =(TextView) findViewById(R.id.LoginTwoSexInfo1);  //注释
 
-		String FindPWDInfo = "";
-		FindPWDInfo=CheckInfo.ToSBC("注：")+ "\n" + "\n";
-		FindPWDInfo= FindPWDInfo+ CheckInfo.ToSBC("1、姓名、性别必须同您的身份证相符；否则您无法正常使用相关功能。") + "\n" + "\n";
-		FindPWDInfo= FindPWDInfo+ CheckInfo.ToSBC("2、姓名、姓别注册后不可修改，请仔细检查您的输入。");
-		t1.setText(FindPWDInfo); //填充多行文档，注意换行时双换行 ；
+		String regInfo = "";
+		regInfo=CheckInfo.ToSBC("注：")+ "\n" + "\n";
+		regInfo= regInfo+ CheckInfo.ToSBC("1、姓名、性别必须同您的身份证相符；否则您无法正常使用相关功能。") + "\n" + "\n";
+		regInfo= regInfo+ CheckInfo.ToSBC("2、姓名、姓别注册后不可修改，请仔细检查您的输入。");
+		t1.setText(regInfo); //填充多行文档，注意换行时双换行 ；
 
 		Button B1=(Button)this.findViewById(R.id.LoginTwoButton1);     //找到注册按钮
 		final Activity two=this;

@@ -82,7 +82,7 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
     private GridView noScrollgridview;
     private GridAdapter adapter;
 
-    private ArrayList<ImageItem> ai;
+    private ArrayList<ImageItem> selectedImages;
     public static Bitmap bimap;
     TextView visibleText;
     TextView taskText, addressText;
@@ -160,15 +160,15 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
 
                 // The selection is shared with the album and preview screens, so it is read here
                 // at send time.
-                ai = Bimp.tempSelectBitmap;
+                selectedImages = Bimp.tempSelectBitmap;
                 String content = editContet.getText().toString();
 
                 // With pictures the text may be empty. Without pictures the text is required.
-                if (ai != null && ai.size() > 0) {
+                if (selectedImages != null && selectedImages.size() > 0) {
                     showProgressDialog();
                     // Uploads start at index 0 with an empty buffer; uploadPicture chains the rest
                     // and sends the post after the last one.
-                    uploadPicture(ai, 0, new StringBuffer(), content);
+                    uploadPicture(selectedImages, 0, new StringBuffer(), content);
                 } else if (TextUtils.isEmpty(content)) {
                     ToastUtil.showToast("请输入内容");
                 } else {
@@ -630,10 +630,10 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
                 for (int i = 0; i < response.length(); i++) {
 
                     try {
-                        JSONObject optJSONObject = response.getJSONObject(i);
+                        JSONObject jsonObject = response.getJSONObject(i);
                         TaskTitle taskTitle = new TaskTitle();
-                        taskTitle.id = optJSONObject.getInt("I");
-                        taskTitle.title = optJSONObject.getString("T");
+                        taskTitle.id = jsonObject.getInt("I");
+                        taskTitle.title = jsonObject.getString("T");
                         TaskItems[i] = taskTitle.title;
 
                         // The row shows the title whose id matches the incoming taskId.
@@ -641,7 +641,7 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
                             taskText.setText(TaskItems[i]);
                         }
 
-                        String taskType = optJSONObject.getString("Ct");
+                        String taskType = jsonObject.getString("Ct");
                         // "Ct" may hold the string "null". In that case taskType keeps its
                         // default.
                         if (taskType != null && !taskType.equals("null")) {

@@ -64,7 +64,7 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
 
 	int currentIndex;
 
-	String uid;
+	String taskId;
 	public TaskInfo task;
 	public List<Moments> momentList = new ArrayList<Moments>();
 	public List<AcceptBean> acceptList;
@@ -84,7 +84,7 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_taskinfo);
-		uid = getIntent().getStringExtra("id");
+		taskId = getIntent().getStringExtra("id");
 		currentIndex = getIntent().getIntExtra("CurrentIndex", 0);
 
 		buttonBar = (LinearLayout) findViewById(R.id.common_bottom_bar);
@@ -155,7 +155,7 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
 
 		showProgressDialog();
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("I", uid);
+		map.put("I", taskId);
 		map.put("U", ActivityCollector.GetlocalName(this, 1));
 		jsonTaskInfo(map, new Response.Listener<JSONArray>() {
 			@Override
@@ -219,7 +219,7 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
 	 */
 	public void jsonAccept(final boolean update) {
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("I", uid);
+		map.put("I", taskId);
 		map.put("T", ActivityCollector.GetlocalName(this, 1));
 		jsonAccept(map, new Response.Listener<JSONArray>() {
 			@Override
@@ -312,8 +312,8 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
 			showProgressDialog();
 
 			// Final copies for the listener, since Fid and FNa are reassigned.
-			final int i = Fid;
-			final String s = FNa;
+			final int finalFid = Fid;
+			final String finalFNa = FNa;
 			inputSeek(map, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
@@ -322,8 +322,8 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
 						SeekEntity seekEntity = new SeekEntity(
 								0,
 								ActivityCollector.GetlocalName(TaskInfoActivity.this, 3),
-								i,
-								s,
+								finalFid,
+								finalFNa,
 								str);
 						// The id returned in RetStr becomes the new comment's id.
 						seekEntity.id = response.optInt("RetStr");
@@ -368,7 +368,7 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
 	public void loadDynamice(final int D) {
 
 		HashMap<String, String> dynamiceMap = new HashMap<String, String>();
-		dynamiceMap.put("S", uid);
+		dynamiceMap.put("S", taskId);
 		dynamiceMap.put("D", D + "");
 		dynamiceMap.put("F", 0 + "");
 		dynamiceMap.put("U", ActivityCollector.GetlocalName(this, 1));

@@ -113,10 +113,10 @@ public class TaskSendActivity extends BaseActivity implements View.OnClickListen
 	int isAnony = 0;
 	String[] taskSeeItems;
 	/**
-	 * TemSeeItme keeps the task type index, so a click in the visibility popup can be mapped back
+	 * seeTypeItem keeps the task type index, so a click in the visibility popup can be mapped back
 	 * through the same TaskTypeSee row.
 	 */
-	int typeItem, seeItem, TemSeeItme;// 分别对应类型和可见的选项（展示用）
+	int typeItem, seeItem, seeTypeItem;// 分别对应类型和可见的选项（展示用）
 	PopuBottomWindows typePopuWindows, seePopuWindows, imgPopuWindows;
 	private String ImagePath = null;
 	static final int AddressActivityCode = 2;
@@ -293,7 +293,7 @@ public class TaskSendActivity extends BaseActivity implements View.OnClickListen
 	 * but value 3 wins whenever the row contains it.
 	 */
 	void onTypeWindowsClick(int index) {
-		TemSeeItme = index;
+		seeTypeItem = index;
 		int[] taskSees = TaskTypeSee[index];
 		taskSeeItems = new String[taskSees.length];
 		int i;
@@ -320,7 +320,7 @@ public class TaskSendActivity extends BaseActivity implements View.OnClickListen
 		public void onPopuClick(int index) {
 			// The popup index is converted back to a visibility value through the row of the
 			// current type.
-			int[] taskSees = TaskTypeSee[TemSeeItme];
+			int[] taskSees = TaskTypeSee[seeTypeItem];
 			seeItem = taskSees[index];
 			seeText.setText(taskSeeItems[index]);
 		}
@@ -480,20 +480,20 @@ public class TaskSendActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onResponse(JSONObject response) {
 				AppLog.w(response);
-				String taskId = response.optString("RetStr");
+				String retStr = response.optString("RetStr");
 				// Posted before the reply is inspected, so task lists reload even when publishing
 				// is refused.
 				EventBus.getDefault().post(new ReloadTaskNotifyEvent());
 				cancleProgressDialog();
 				// A reply starting with "A" counts as success. The task id is the text after its
 				// first two characters.
-				if (taskId.startsWith("A")) {
+				if (retStr.startsWith("A")) {
 					// 清空编辑框
 					wantNumText.setText("");
-					final int tId = Integer.parseInt(taskId.substring(2, taskId.length()));
+					final int tId = Integer.parseInt(retStr.substring(2, retStr.length()));
 					showSpecialDialog(tId);
 				} else {
-					int errorCode = Integer.parseInt(taskId);
+					int errorCode = Integer.parseInt(retStr);
 					// Codes 1 to 5 map onto errorStrings entries 0 to 4. Larger codes show
 					// nothing.
 					if (errorCode < 6) {

@@ -111,7 +111,7 @@ public class TransferCompanyActivity extends BaseActivity {
             viewHolder.transferBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showTrasnsferBtn(comUser);
+                    showTransferDialog(comUser);
                 }
             });
 
@@ -131,13 +131,13 @@ public class TransferCompanyActivity extends BaseActivity {
          * The transfer cannot be undone, so it is only sent from the confirm button. Cancel just
          * closes the dialog.
          */
-        void showTrasnsferBtn(final ComUser comUser) {
+        void showTransferDialog(final ComUser comUser) {
             new AlertDialog.Builder(TransferCompanyActivity.this)
                     .setMessage("是否要将公司管理员转让给" + comUser.realName + "？此操作不可撤消。")
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            transferBtn(comUser.id);
+                            transferAdmin(comUser.id);
                             dialog.dismiss();
                         }
                     })
@@ -150,7 +150,7 @@ public class TransferCompanyActivity extends BaseActivity {
                     .show();
         }
 
-        void transferBtn(int id) {
+        void transferAdmin(int id) {
             Map<String, String> map = getSettingBaseHashMap();
             // PU carries the target user's id, and A is always sent as "1".
             map.put("PU", "" + id);

@@ -97,8 +97,8 @@ public class FriendListAdapter extends BaseAdapter implements SectionIndexer {
 			if(type == 2){
 				viewHolder.letterTextView.setVisibility(View.GONE);
 				viewHolder.typeImage.setVisibility(View.INVISIBLE);
-				viewHolder.likeTextView.setVisibility(View.GONE);
-				viewHolder.commentTextView.setVisibility(View.GONE);
+				viewHolder.likeImage.setVisibility(View.GONE);
+				viewHolder.commentImage.setVisibility(View.GONE);
 				viewHolder.acceptBtn.setVisibility(View.GONE);
 			}else{
 				if(type == 1){//我的联系人 -》 联系人
@@ -108,10 +108,10 @@ public class FriendListAdapter extends BaseAdapter implements SectionIndexer {
 						viewHolder.fTypeText.setText(friend.type);
 					}
 					viewHolder.acceptBtn.setVisibility(View.GONE);
-					viewHolder.likeTextView.setVisibility(View.VISIBLE);
-					viewHolder.commentTextView.setVisibility(View.VISIBLE);
+					viewHolder.likeImage.setVisibility(View.VISIBLE);
+					viewHolder.commentImage.setVisibility(View.VISIBLE);
 					
-					viewHolder.commentTextView.setOnClickListener(new OnClickListener() {
+					viewHolder.commentImage.setOnClickListener(new OnClickListener() {
 						
 						@Override
 						public void onClick(View arg0) {
@@ -128,7 +128,7 @@ public class FriendListAdapter extends BaseAdapter implements SectionIndexer {
 						}
 					});
 					
-					viewHolder.likeTextView.setOnClickListener(new OnClickListener() {
+					viewHolder.likeImage.setOnClickListener(new OnClickListener() {
 						
 						@Override
 						public void onClick(View arg0) {
@@ -136,8 +136,8 @@ public class FriendListAdapter extends BaseAdapter implements SectionIndexer {
 						}
 					});
 				}else if(type == 0 || type ==3){//申请联系人 和 申请公司
-					viewHolder.likeTextView.setVisibility(View.GONE);
-					viewHolder.commentTextView.setVisibility(View.GONE);
+					viewHolder.likeImage.setVisibility(View.GONE);
+					viewHolder.commentImage.setVisibility(View.GONE);
 					viewHolder.acceptBtn.setVisibility(View.VISIBLE);
 					if(type ==0){
 						viewHolder.acceptBtn.setOnClickListener(new OnClickListener() {
@@ -237,8 +237,8 @@ public class FriendListAdapter extends BaseAdapter implements SectionIndexer {
 		RelativeLayout listLayout;//整行的点击相应
 		ImageView avatar;
 		ImageView typeImage;//特殊好友标示
-		ImageView commentTextView;
-		ImageView likeTextView;
+		ImageView commentImage;
+		ImageView likeImage;
 		Button acceptBtn;
 		TextView noteText;
 		TextView fTypeText;
@@ -249,8 +249,8 @@ public class FriendListAdapter extends BaseAdapter implements SectionIndexer {
 			listLayout = (RelativeLayout) view.findViewById(R.id.friendlist_layout);
 			avatar = (ImageView) view.findViewById(R.id.friendlist_avatar);
 			typeImage = (ImageView) view.findViewById(R.id.friendlist_type);
-			commentTextView = (ImageView) view.findViewById(R.id.friendlist_comment);
-			likeTextView = (ImageView) view.findViewById(R.id.friendlist_like);
+			commentImage = (ImageView) view.findViewById(R.id.friendlist_comment);
+			likeImage = (ImageView) view.findViewById(R.id.friendlist_like);
 			acceptBtn = (Button) view.findViewById(R.id.friendlist_accept);
 			noteText = (TextView) view.findViewById(R.id.friendlist_note);
 			fTypeText = (TextView) view.findViewById(R.id.friendlist_ftype);
@@ -273,12 +273,12 @@ public class FriendListAdapter extends BaseAdapter implements SectionIndexer {
 		mContext.sAddComProc(params, new Listener<JSONObject>() {
 
 			@Override
-			public void onResponse(JSONObject arg0) {
-				AppLog.w(arg0);
+			public void onResponse(JSONObject response) {
+				AppLog.w(response);
 				mContext.cancleProgressDialog();
 				// A RetStr of 1 means success. Any other value, including a missing key read as 0,
 				// shows the failure toast.
-				int retStr = arg0.optInt("RetStr");
+				int retStr = response.optInt("RetStr");
                 if(retStr == 1){
                 	ToastUtil.showToast("邀请成功");
                 	friend.isInvited = true;

@@ -179,7 +179,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        deleteNode(messageBean);
+                        deleteNote(messageBean);
                         dialog.dismiss();
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -194,7 +194,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
      * The row is removed only after the server confirms. The same object captured by the dialog is
      * removed from the list.
      */
-    void deleteNode(final MessageBean messageBean){
+    void deleteNote(final MessageBean messageBean){
         Map<String,String> map = new HashMap<>();
         map.put("I",messageBean.id+"");
         map.put("U",ActivityCollector.GetlocalName(getActivity(),1));

@@ -173,16 +173,16 @@ public class MomentListFragment extends BaseFragment implements PullToRefreshVie
 
 	public void processDynamicInit(final Activity activity, final String sinceID, final String range, final String direction) {
 
-		Map<String, String> loginMap = new HashMap<String, String>();
-		loginMap.put("UN", ActivityCollector.GetlocalName(activity, 1));
-		loginMap.put("E", sinceID);    //动态偏移量（指客户端已经访问到的动态最大或最小ID号）
-		loginMap.put("X", mainActivity.latitude);
-		loginMap.put("Y", mainActivity.longitude);
-		loginMap.put("F", range);
-		loginMap.put("F1", direction);//0为上拉加载更旧的动态,1为下拉获取最新的动态
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("UN", ActivityCollector.GetlocalName(activity, 1));
+		params.put("E", sinceID);    //动态偏移量（指客户端已经访问到的动态最大或最小ID号）
+		params.put("X", mainActivity.latitude);
+		params.put("Y", mainActivity.longitude);
+		params.put("F", range);
+		params.put("F1", direction);//0为上拉加载更旧的动态,1为下拉获取最新的动态
 
 
-		AppLog.w(loginMap);
+		AppLog.w(params);
 
 		// sinceID must be numeric, or parseInt throws. Only a full reload shows the blocking
 		// progress dialog.
@@ -190,7 +190,7 @@ public class MomentListFragment extends BaseFragment implements PullToRefreshVie
 			showProgressDialog();
 		}
 
-		mainActivity.jsonDynamic(loginMap,new Response.Listener<JSONArray>() {
+		mainActivity.jsonDynamic(params,new Response.Listener<JSONArray>() {
 
 			@Override
 			public void onResponse(JSONArray response) {

@@ -157,7 +157,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         }).show();
     }
 
-    void showCDialog(){
+    void showRightsDialog(){
         new AlertDialog.Builder(getActivity()).setMessage("节点APP所有权利（包含但不限于所有权、版权、广告发布权、商标权、解释权等)均归属示例科技有限公司。联系方式：service@appsite.example").setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -173,7 +173,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         if (settingIds[14]==v.getId()){
             showLogoutDialog();
         }else if (settingIds[13]==v.getId()){
-            showCDialog();
+            showRightsDialog();
         }else if (settingIds[12]==v.getId()){//系统刷新时间调用
             MainActivity mainActivity=(MainActivity) getActivity();
             mainActivity.resetRetTimer(true);

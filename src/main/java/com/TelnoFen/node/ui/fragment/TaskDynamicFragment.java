@@ -183,9 +183,9 @@ public class TaskDynamicFragment extends BaseFragment implements PullToRefreshVi
     /**
      * 启动图片浏览器
      */
-    protected void imageBrower(int position, ArrayList<String> urls2) {
+    protected void imageBrower(int position, ArrayList<String> urls) {
         Intent intent = new Intent(getActivity(), ImagePagerActivity.class);
-        intent.putExtra("image_urls", urls2);
+        intent.putExtra("image_urls", urls);
         intent.putExtra("image_index", position);
         getActivity().startActivity(intent);
     }

@@ -143,10 +143,10 @@ public class TaskFragment extends BaseFragment implements PullToRefreshView.OnHe
 	public void initData() {
 		String lastId = "0"; // 0代表初始加载
 		String direction = "0";
-		processDynamicInit(mainActivity, lastId, "" + rangF, direction);
+		processTaskInit(mainActivity, lastId, "" + rangF, direction);
 	}
 
-	public void processDynamicInit(final Activity activity, final String lastId, final String range, final String direction) {
+	public void processTaskInit(final Activity activity, final String lastId, final String range, final String direction) {
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("UN", ActivityCollector.GetlocalName(activity, 1));
@@ -235,7 +235,7 @@ public class TaskFragment extends BaseFragment implements PullToRefreshView.OnHe
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						processDynamicInit(activity, lastId, range, direction);
+						processTaskInit(activity, lastId, range, direction);
 					}
 				});
 			}
@@ -284,7 +284,7 @@ public class TaskFragment extends BaseFragment implements PullToRefreshView.OnHe
 			// Paging down uses the last shown task id as the cursor with direction "0". An empty
 			// list falls back to a full reload.
 			int taskId = taskAdapter.getLastItemId();
-			processDynamicInit(getActivity(), String.valueOf(taskId), rangF + "", "0");
+			processTaskInit(getActivity(), String.valueOf(taskId), rangF + "", "0");
 		} else
 			initData();
 	}
@@ -294,7 +294,7 @@ public class TaskFragment extends BaseFragment implements PullToRefreshView.OnHe
 		if (taskAdapter.getCount() != 0) {
 			// Paging up uses the first shown task id with direction "1" to fetch newer tasks.
 			int taskId = taskAdapter.getFirstItemId();
-			processDynamicInit(getActivity(), String.valueOf(taskId), rangF + "", "1");
+			processTaskInit(getActivity(), String.valueOf(taskId), rangF + "", "1");
 		} else
 			initData();
 	}
@@ -395,9 +395,9 @@ public class TaskFragment extends BaseFragment implements PullToRefreshView.OnHe
 		TaskOperation.getSeeText(holder.seeTextView, task);
 	}
 
-	protected void imageBrower(int position, ArrayList<String> urls2) {
+	protected void imageBrower(int position, ArrayList<String> urls) {
 		Intent intent = new Intent(getActivity(), ImagePagerActivity.class);
-		intent.putExtra("image_urls", urls2);
+		intent.putExtra("image_urls", urls);
 		intent.putExtra("image_index", position);
 		getActivity().startActivity(intent);
 	}

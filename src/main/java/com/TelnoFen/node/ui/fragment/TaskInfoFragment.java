@@ -70,7 +70,7 @@ public class TaskInfoFragment extends BaseFragment implements View.OnClickListen
     RoundAvatarImageView avatarImageView;
     TextView rewardText;
     TextView rMoneyText;
-    TextView pubishText;
+    TextView punishText;
     TextView titleText;
     TextView eDateText;
     TextView endRuleText;
@@ -81,7 +81,7 @@ public class TaskInfoFragment extends BaseFragment implements View.OnClickListen
     TextView likeCountText;
     TextView addressText;
     TextView wantNumText;
-    TextView likeLayout;
+    TextView likeUsersText;
     RelativeLayout moneyLayout;
     ImageView goodImageView;//金额标识
     TextView taskTypeText;
@@ -92,7 +92,7 @@ public class TaskInfoFragment extends BaseFragment implements View.OnClickListen
 
     TaskInfoActivity taskInfoActivity;
     TextView seeText;
-    AlertDialog builder;
+    AlertDialog applyDialog;
     int applyTaskType;
 
     /**
@@ -152,7 +152,7 @@ public class TaskInfoFragment extends BaseFragment implements View.OnClickListen
         contentText = (TextView) view.findViewById(R.id.taskinfo_content);
         ruleText = (TextView) view.findViewById(R.id.taskinfo_rule);
         rewardText = (TextView) view.findViewById(R.id.taskinfo_reward);
-        pubishText = (TextView) view.findViewById(R.id.taskinfo_punish);
+        punishText = (TextView) view.findViewById(R.id.taskinfo_punish);
         eDateText = (TextView) view.findViewById(R.id.taskinfo_edate);
         endRuleText = (TextView) view.findViewById(R.id.taskinfo_endrule);
         applyNumText = (TextView) view.findViewById(R.id.taskinfo_applynum);
@@ -166,7 +166,7 @@ public class TaskInfoFragment extends BaseFragment implements View.OnClickListen
         goodImageView = (ImageView) view.findViewById(R.id.taskinfo_good);
         taskTypeText = (TextView) view.findViewById(R.id.taskinfo_tasktype);
         commentCountText = (TextView) view.findViewById(R.id.taskinfo_commentcount);
-        likeLayout = (TextView) view.findViewById(R.id.taskinfo_likeuser);
+        likeUsersText = (TextView) view.findViewById(R.id.taskinfo_likeuser);
         commentLayout = (LinearLayout) view.findViewById(R.id.taskinfo_commentcontainer);
         applyBtn = (Button) view.findViewById(R.id.taskinfo_apply);
         finishBtn = (Button) view.findViewById(R.id.taskinfo_finish);
@@ -236,10 +236,10 @@ public class TaskInfoFragment extends BaseFragment implements View.OnClickListen
             }
 
             //处罚内容
-            if (!TextUtils.isEmpty(taskInfo.publish)) {
-                pubishText.setText(getSpannText("处罚内容：" + taskInfo.publish, 5));
+            if (!TextUtils.isEmpty(taskInfo.punish)) {
+                punishText.setText(getSpannText("处罚内容：" + taskInfo.punish, 5));
             } else {
-                pubishText.setText(getSpannText("处罚内容：未填写", 5));
+                punishText.setText(getSpannText("处罚内容：未填写", 5));
             }
 
             //任务到期时间（精确到分钟）
@@ -263,7 +263,7 @@ public class TaskInfoFragment extends BaseFragment implements View.OnClickListen
             likeCountText.setText(taskInfo.likeCount + "");  //点赞人数
             commentCountText.setText(taskInfo.commentCount + ""); //评论人数
 
-            ViewUtil.configLikeContainer(likeLayout, taskInfo.likeList);
+            ViewUtil.configLikeContainer(likeUsersText, taskInfo.likeList);
             ViewUtil.configCmtsContainer(getActivity(), commentLayout, taskInfo.seekList, seekClickListener);
 
 
@@ -343,9 +343,9 @@ public class TaskInfoFragment extends BaseFragment implements View.OnClickListen
         return ss;
     }
 
-    protected void imageBrower(int position, ArrayList<String> urls2) {
+    protected void imageBrower(int position, ArrayList<String> urls) {
         Intent intent = new Intent(getActivity(), ImagePagerActivity.class);
-        intent.putExtra("image_urls", urls2);
+        intent.putExtra("image_urls", urls);
         intent.putExtra("image_index", position);
         getActivity().startActivity(intent);
     }
@@ -359,18 +359,18 @@ public class TaskInfoFragment extends BaseFragment implements View.OnClickListen
         switch (v.getId()) {
             case R.id.applytask_apply:
                 // Nulling after dismiss means a later tap cannot dismiss the same dialog twice.
-                if (builder != null) {
-                    builder.dismiss();
-                    builder = null;
+                if (applyDialog != null) {
+                    applyDialog.dismiss();
+                    applyDialog = null;
                 }
                 // applyTask reads isAnony and applyTaskType, which the dialog listeners have
                 // already set.
                 applyTask();
                 break;
             case R.id.applytask_cancle:
-                if (builder != null) {
-                    builder.dismiss();
-                    builder = null;
+                if (applyDialog != null) {
+                    applyDialog.dismiss();
+                    applyDialog = null;
                 }
                 break;
             case R.id.taskinfo_likeimg:
@@ -438,7 +438,7 @@ public class TaskInfoFragment extends BaseFragment implements View.OnClickListen
                     task.likeList.add(likePeople);
                 }
                 likeCountText.setText(task.likeCount + "");
-                ViewUtil.configLikeContainer(likeLayout, task.likeList);
+                ViewUtil.configLikeContainer(likeUsersText, task.likeList);
             }
         });
     }
@@ -513,9 +513,9 @@ public class TaskInfoFragment extends BaseFragment implements View.OnClickListen
         view.findViewById(R.id.applytask_cancle).setOnClickListener(this);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        // Kept in builder so the apply and cancel branches in onClick can dismiss it.
-        builder = new AlertDialog.Builder(getActivity()).setView(view).create();
-        builder.show();
+        // Kept in applyDialog so the apply and cancel branches in onClick can dismiss it.
+        applyDialog = new AlertDialog.Builder(getActivity()).setView(view).create();
+        applyDialog.show();
     }
 
     void applyTask() {

@@ -81,7 +81,7 @@ public class TaskParticipantFragment extends BaseFragment {
 		 * Set by the anonymous checkbox. showApplyDialog resets it with applyTaskType.
 		 */
 		int isAnony = 0;
-		AlertDialog builder;
+		AlertDialog applyDialog;
 		/**
 		 * The position of the checked id becomes applyTaskType, which is sent as "E". Reordering
 		 * this array changes the value sent; for example, the third entry sends 2.
@@ -128,7 +128,7 @@ public class TaskParticipantFragment extends BaseFragment {
 			viewHolder.updateSchedultBtn.setVisibility(View.GONE);
 			viewHolder.applyFinishBtn.setVisibility(View.GONE);
 			viewHolder.allowFinishBtn.setVisibility(View.GONE);
-			viewHolder.refushFinishBtn.setVisibility(View.GONE);
+			viewHolder.refuseFinishBtn.setVisibility(View.GONE);
 			viewHolder.giveupBtn.setVisibility(View.GONE);
 			viewHolder.acceptTaskBtn.setVisibility(View.GONE);
 			viewHolder.warnof.setVisibility(View.GONE);
@@ -151,7 +151,7 @@ public class TaskParticipantFragment extends BaseFragment {
 				} else {
 					if (accept.state == 5) {
 						viewHolder.allowFinishBtn.setVisibility(View.VISIBLE);
-						viewHolder.refushFinishBtn.setVisibility(View.VISIBLE);
+						viewHolder.refuseFinishBtn.setVisibility(View.VISIBLE);
 					}
 				}
 				break;
@@ -209,7 +209,7 @@ public class TaskParticipantFragment extends BaseFragment {
 			viewHolder.updateSchedultBtn.setOnClickListener(new OnBtnClickListener(4,accept));
 			viewHolder.applyFinishBtn.setOnClickListener(new OnBtnClickListener(5,accept));
 			viewHolder.allowFinishBtn.setOnClickListener(new OnBtnClickListener(6,accept));
-			viewHolder.refushFinishBtn.setOnClickListener(new OnBtnClickListener(7,accept));
+			viewHolder.refuseFinishBtn.setOnClickListener(new OnBtnClickListener(7,accept));
 			viewHolder.giveupBtn.setOnClickListener(new OnBtnClickListener(8,accept));
 			viewHolder.acceptTaskBtn.setOnClickListener(new OnBtnClickListener(9,accept));
 			
@@ -332,12 +332,12 @@ public class TaskParticipantFragment extends BaseFragment {
 		 * Sends a reminder for one record: "U" is the user, "I" the record, "M" the local name and
 		 * "P" the task id.
 		 */
-		void ShowWarnOf(int processId,int userId,int ParentID){
+		void ShowWarnOf(int processId,int userId,int taskId){
 			HashMap<String,String> map = new HashMap<String,String>();
 			map.put("U", "" + userId);
 			map.put("I", "" + processId);
 			map.put("M", ActivityCollector.GetlocalName(getActivity(),1));
-			map.put("P", ""+ParentID);
+			map.put("P", ""+taskId);
 			taskInfoActivity.showProgressDialog();
 			taskInfoActivity.ShowWarnOf( map, new Response.Listener<JSONObject>() {
 
@@ -373,7 +373,7 @@ public class TaskParticipantFragment extends BaseFragment {
 			TextView stateTextView;
 			Button allowApplyBtn;
 			Button applyFinishBtn;
-			Button refushFinishBtn;
+			Button refuseFinishBtn;
 			Button allowFinishBtn;
 			Button checkSchedultBtn;
 			Button warnof;
@@ -389,7 +389,7 @@ public class TaskParticipantFragment extends BaseFragment {
 				stateTextView = (TextView) v.findViewById(R.id.taskpart_state);
 				applyFinishBtn = (Button) v
 						.findViewById(R.id.taskpart_apply_finish);
-				refushFinishBtn = (Button) v
+				refuseFinishBtn = (Button) v
 						.findViewById(R.id.taskpart_refuse_finish);
 				allowFinishBtn = (Button) v
 						.findViewById(R.id.taskpart_allow_finish);
@@ -412,7 +412,7 @@ public class TaskParticipantFragment extends BaseFragment {
 				boolean checkSchedultVisible, boolean updateSchedultVisible) {
 			viewHoler.applyFinishBtn.setVisibility(applyVisible ? View.VISIBLE
 					: View.GONE);
-			viewHoler.refushFinishBtn
+			viewHoler.refuseFinishBtn
 					.setVisibility(refuseVisible ? View.VISIBLE : View.GONE);
 			viewHoler.allowFinishBtn.setVisibility(allowVisible ? View.VISIBLE
 					: View.GONE);
@@ -470,7 +470,7 @@ public class TaskParticipantFragment extends BaseFragment {
 					.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							builder.dismiss();
+							applyDialog.dismiss();
 							processAccept(processId, userId, state, isAnony,
 									applyTaskType);
 						}
@@ -479,17 +479,17 @@ public class TaskParticipantFragment extends BaseFragment {
 					.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							builder.dismiss();
+							applyDialog.dismiss();
 						}
 					});
 			applyView
 					.setLayoutParams(new ViewGroup.LayoutParams(
 							ViewGroup.LayoutParams.MATCH_PARENT,
 							ViewGroup.LayoutParams.WRAP_CONTENT));
-			// builder always holds the latest dialog, and both buttons dismiss whatever it holds.
-			builder = new AlertDialog.Builder(getActivity())
+			// applyDialog always holds the latest dialog, and both buttons dismiss whatever it holds.
+			applyDialog = new AlertDialog.Builder(getActivity())
 					.setView(applyView).create();
-			builder.show();
+			applyDialog.show();
 		}
 
 		/**

@@ -26,7 +26,7 @@ import com.TelnoFen.node.ui.view.SelectPicPopupWindow;
  */
 public class TitleCode extends Fragment{
     SelectPicPopupWindow menuWindow;
-    private ImageView note2;
+    private ImageView rangeMenuButton;
     private Button[] mPopuBtn;
     /**
      * May stay null; the popup buttons then only dismiss.
@@ -47,15 +47,15 @@ public class TitleCode extends Fragment{
         View view = inflater.inflate(R.layout.titlef,container,false);
        
     
-        note2 = (ImageView) view.findViewById(R.id.CTitle1Menu1);
-        // The popup is built once per view creation, before any click can call showRangleListener.
+        rangeMenuButton = (ImageView) view.findViewById(R.id.CTitle1Menu1);
+        // The popup is built once per view creation, before any click can call showRangePopu.
         initRangePopu();
-        note2.setOnClickListener(new View.OnClickListener() {
+        rangeMenuButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
 				
-				showRangleListener();
+				showRangePopu();
 			}
 		});
         
@@ -133,7 +133,7 @@ public class TitleCode extends Fragment{
 		});
 	}
     
-    public void showRangleListener(){
+    public void showRangePopu(){
     	// getView() must be non-null, so this can only run after onCreateView.
     	pop.showAtLocation(getView(), Gravity.BOTTOM, 0, 0);
 		pop.getContentView().startAnimation(

@@ -188,9 +188,9 @@ public class UserDynamicFragment extends BaseFragment implements
 		MomentOperation.getSeeText(holder.seeTextView, item);
 	}
 
-	protected void imageBrower(int position, ArrayList<String> urls2) {
+	protected void imageBrower(int position, ArrayList<String> urls) {
 		Intent intent = new Intent(getActivity(), ImagePagerActivity.class);
-		intent.putExtra("image_urls", urls2);
+		intent.putExtra("image_urls", urls);
 		intent.putExtra("image_index", position);
 		getActivity().startActivity(intent);
 	}
