@@ -305,7 +305,7 @@ public class TaskTest {
                 : text(d.getWindow().getDecorView(), android.R.id.message);
     }
 
-    // ---- jobs ----
+    // ---- tests ----
 
     @Test
     public void feedFiltersAndPages() throws Exception {
